@@ -1,0 +1,208 @@
+package com.zalrerio.madcat.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.material.navigation.NavigationView;
+import com.zalrerio.madcat.R;
+import com.zalrerio.madcat.model.Term;
+import com.zalrerio.madcat.model.User;
+import com.zalrerio.madcat.util.AppSingleton;
+import com.zalrerio.madcat.util.MultiText;
+import com.zalrerio.madcat.util.SharedPrefManager;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TermsActivity extends AppCompatActivity
+		implements NavigationView.OnNavigationItemSelectedListener {
+
+	TextView name;
+	NavigationView navigationView;
+	String lang;
+	String id;
+	User user = SharedPrefManager.getInstance(this).getUser();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main2_tnc);
+
+		name = (TextView) findViewById(R.id.tnc_title);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_tnc);
+		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_tnc);
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+				this, drawer, toolbar, R.string.navigation_drawer_open,
+				R.string.navigation_drawer_close);
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
+
+		navigationView = (NavigationView) findViewById(R.id.nav_view);
+
+		// **** LET DISABLE THE MENU(TNC=ACTIVE MENU NOW) ****
+		lang = user.getLang();
+		if (lang.equalsIgnoreCase("en")) {
+			navigationView.inflateMenu(R.menu.activity_main_drawer);
+		} else if (lang.equalsIgnoreCase("bm")) {
+			navigationView.inflateMenu(R.menu.drawer_bm);
+		}
+		Menu nav_Menu = navigationView.getMenu();
+		nav_Menu.findItem(R.id.nav_tnc).setEnabled(false); //current activity
+		navigationView.setNavigationItemSelectedListener(this);
+
+		View header = navigationView.getHeaderView(0);
+		((TextView) header.findViewById(R.id.hi)).setText(MultiText.getString(this,"hi_"));
+
+		String nav_header = user.getUsername();
+		TextView header_text = (TextView) header.findViewById(R.id.zalrerio);
+		header_text.setText(nav_header);
+
+		if (isOnline()) {
+			if (lang.equalsIgnoreCase("en")) {
+				id = "33";
+			} else if (lang.equalsIgnoreCase("bm")) {
+				id = "34";
+			}
+			String url = "https://content.example/pages/view-page?access-token="+user.getToken()+"&id="+id;
+
+			StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
+					new Response.Listener<String>() {
+						@Override
+						public void onResponse(String response) {
+							try {
+								JSONObject jsonObject = new JSONObject(response);
+								String title = jsonObject.optString("page_title");
+								name.setText(title);
+
+								String desc = jsonObject.optString("page_description");
+								WebView tnc_data = (WebView) findViewById(R.id.web_view_tnc);
+
+								tnc_data.setHorizontalScrollBarEnabled(true);
+								tnc_data.setVerticalScrollBarEnabled(true);
+								WebSettings webSettings = tnc_data.getSettings();
+								webSettings.setLoadWithOverviewMode(true);
+								tnc_data.loadData(desc, "text/html", null);
+
+								Term term = new Term(title, desc);
+								SharedPrefManager.getInstance(getApplicationContext()).saveTerm(term);
+
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					},
+					new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					}) {
+			};
+			AppSingleton.getInstance(this).addToRequestQueue(stringRequest);
+
+		} else {
+			Term term = SharedPrefManager.getInstance(this).getTerm();
+			String title = term.getTitle();
+			name.setText(title);
+
+			String desc = term.getDesc();
+			WebView tnc_data_wv = (WebView) findViewById(R.id.web_view_tnc);
+			tnc_data_wv.setHorizontalScrollBarEnabled(true);
+			tnc_data_wv.setVerticalScrollBarEnabled(true);
+			WebSettings webSettings = tnc_data_wv.getSettings();
+			webSettings.setLoadWithOverviewMode(true);
+			tnc_data_wv.loadData(desc, "text/html", null);
+		}
+
+	}
+
+	private boolean isOnline() {
+		Runtime runtime = Runtime.getRuntime();
+		try {
+			Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+			int exitValue = ipProcess.waitFor();
+			return (exitValue == 0);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onNavigationItemSelected(MenuItem item) {
+		// Handle navigation view item clicks here.
+		switch (item.getItemId()) {
+			case R.id.nav_home:
+				Intent i = new Intent(this, MainActivity.class);
+				startActivity(i);
+				break;
+
+			case R.id.nav_company:
+				Intent i2 = new Intent(this, CompanyActivity.class);
+				startActivity(i2);
+				break;
+
+			case R.id.nav_profile:
+				Intent i3 = new Intent(this, ProfileActivity.class);
+				startActivity(i3);
+				break;
+
+			case R.id.nav_promo:
+				Intent i7 = new Intent(this, PromoActivity.class);
+				startActivity(i7);
+				break;
+
+			case R.id.nav_product:
+				Intent i6 = new Intent(this, ProductActivity.class);
+				startActivity(i6);
+				break;
+
+			case R.id.nav_table:
+				Intent i4 = new Intent(this, PointsActivity.class);
+				startActivity(i4);
+				break;
+
+			case R.id.nav_set:
+				Intent i5 = new Intent(this, SettingActivity.class);
+				startActivity(i5);
+				break;
+
+			case R.id.nav_tnc:
+				Intent i8 = new Intent(this, TermsActivity.class);
+				startActivity(i8);
+				break;
+
+			case R.id.nav_logout:
+				SharedPrefManager.getInstance(this).logout();
+				finish();
+				break;
+
+		}
+
+		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_tnc);
+		drawer.closeDrawer(GravityCompat.START);
+		return true;
+	}
+}
