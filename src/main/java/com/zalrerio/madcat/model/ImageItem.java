@@ -15,7 +15,7 @@ public class ImageItem {
     }
 
     public boolean isCamera() {
-        return !path.equals("/CAMERA/CAMERA");
+        return path.equals("/CAMERA/CAMERA");
 
     }
 

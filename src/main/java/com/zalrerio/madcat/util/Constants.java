@@ -26,4 +26,12 @@ public class Constants {
     public static final String URL_API_PROFILE              = "profile";
     public static final String URL_API_PROFILE_ANNOUNCEMENT = "profile/announcement";
 
+    /**
+     * The command whose exit code tells the content screens whether they are online. The system
+     * property madcat.ping points it elsewhere, as the build does to ping this machine.
+     */
+    public static String pingCommand() {
+        return System.getProperty("madcat.ping", "/system/bin/ping -c 1 8.8.8.8");
+    }
+
 }

@@ -281,7 +281,7 @@ public class SharedPrefManager {
         editor.putString(KEY_MOBILE, user.getMobile());
         editor.putString(KEY_NRIC, user.getNric());
         editor.putInt(KEY_REGION, user.getRegion());
-        editor.putInt(KEY_RACE, user.getRegion());
+        editor.putInt(KEY_RACE, user.getRace());
         editor.putString(KEY_DOB, user.getDOB());
         editor.putString(KEY_TELNO, user.getTelNo());
         editor.putString(KEY_GENDER, user.getGender());

@@ -373,6 +373,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             }
             setMenuItemTag(menuItem, cmsMenu);
         }
+        menu_count = cmsMenuList.size();
 
         navigationView.invalidate();
     }

@@ -18,6 +18,7 @@ import com.zalrerio.madcat.model.Comp;
 import com.zalrerio.madcat.model.Title;
 import com.zalrerio.madcat.model.User;
 import com.zalrerio.madcat.util.AppSingleton;
+import com.zalrerio.madcat.util.Constants;
 import com.zalrerio.madcat.util.SharedPrefManager;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class CompanyActivity extends BaseActivity {
     private boolean isOnline() {
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec(Constants.pingCommand());
             int     exitValue = ipProcess.waitFor();
             return (exitValue == 0);
         }

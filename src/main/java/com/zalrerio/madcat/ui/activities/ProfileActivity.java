@@ -30,6 +30,7 @@ import com.zalrerio.madcat.model.Region;
 import com.zalrerio.madcat.model.Salutation;
 import com.zalrerio.madcat.model.User;
 import com.zalrerio.madcat.util.AppSingleton;
+import com.zalrerio.madcat.util.Constants;
 import com.zalrerio.madcat.util.MultiText;
 import com.zalrerio.madcat.util.SharedPrefManager;
 
@@ -307,7 +308,7 @@ public class ProfileActivity extends BaseActivity {
         Runtime runtime = Runtime.getRuntime();
         try
         {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec(Constants.pingCommand());
             int     exitValue = ipProcess.waitFor();
             isConnected = (exitValue == 0);
         }

@@ -256,7 +256,7 @@ public class ReceiptActivity extends BaseActivity {
                 rec.setTotalPoints(totalPoint);
                 rec.setTotalItems(totalItem);
                 listEvents.add(rec);
-                SharedPrefManager.getInstance(ReceiptActivity.this).r(rec);
+                SharedPrefManager.getInstance(ReceiptActivity.this).saveReceipt(rec);
             }
 
             prepareListData();

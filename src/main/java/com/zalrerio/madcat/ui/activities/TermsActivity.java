@@ -22,9 +22,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.navigation.NavigationView;
 import com.zalrerio.madcat.R;
+import com.zalrerio.madcat.model.Comp;
 import com.zalrerio.madcat.model.Term;
 import com.zalrerio.madcat.model.User;
 import com.zalrerio.madcat.util.AppSingleton;
+import com.zalrerio.madcat.util.Constants;
 import com.zalrerio.madcat.util.MultiText;
 import com.zalrerio.madcat.util.SharedPrefManager;
 
@@ -67,7 +69,7 @@ public class TermsActivity extends AppCompatActivity
 			navigationView.inflateMenu(R.menu.drawer_bm);
 		}
 		Menu nav_Menu = navigationView.getMenu();
-		nav_Menu.findItem(R.id.nav_tnc).setEnabled(false); //current activity
+		nav_Menu.findItem(menuItemId()).setEnabled(false); //current activity
 		navigationView.setNavigationItemSelectedListener(this);
 
 		View header = navigationView.getHeaderView(0);
@@ -78,11 +80,7 @@ public class TermsActivity extends AppCompatActivity
 		header_text.setText(nav_header);
 
 		if (isOnline()) {
-			if (lang.equalsIgnoreCase("en")) {
-				id = "33";
-			} else if (lang.equalsIgnoreCase("bm")) {
-				id = "34";
-			}
+			id = pageId();
 			String url = "https://content.example/pages/view-page?access-token="+user.getToken()+"&id="+id;
 
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -103,8 +101,7 @@ public class TermsActivity extends AppCompatActivity
 								webSettings.setLoadWithOverviewMode(true);
 								tnc_data.loadData(desc, "text/html", null);
 
-								Term term = new Term(title, desc);
-								SharedPrefManager.getInstance(getApplicationContext()).saveTerm(term);
+								savePage(title, desc);
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -121,7 +118,7 @@ public class TermsActivity extends AppCompatActivity
 			AppSingleton.getInstance(this).addToRequestQueue(stringRequest);
 
 		} else {
-			Term term = SharedPrefManager.getInstance(this).getTerm();
+			Comp term = cachedPage();
 			String title = term.getTitle();
 			name.setText(title);
 
@@ -136,10 +133,37 @@ public class TermsActivity extends AppCompatActivity
 
 	}
 
+	/**
+	 * The page this screen shows, by language: the terms are page 33 in en and 34 in bm.
+	 */
+	protected String pageId() {
+		if (lang.equalsIgnoreCase("en")) {
+			return "33";
+		} else if (lang.equalsIgnoreCase("bm")) {
+			return "34";
+		}
+		return null;
+	}
+
+	/**
+	 * The drawer item of this screen, disabled while it shows.
+	 */
+	protected int menuItemId() {
+		return R.id.nav_tnc;
+	}
+
+	protected void savePage(String title, String desc) {
+		SharedPrefManager.getInstance(getApplicationContext()).saveTerm(new Term(title, desc));
+	}
+
+	protected Comp cachedPage() {
+		return SharedPrefManager.getInstance(this).getTerm();
+	}
+
 	private boolean isOnline() {
 		Runtime runtime = Runtime.getRuntime();
 		try {
-			Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+			Process ipProcess = runtime.exec(Constants.pingCommand());
 			int exitValue = ipProcess.waitFor();
 			return (exitValue == 0);
 		} catch (IOException e) {

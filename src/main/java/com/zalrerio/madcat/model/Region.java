@@ -1,0 +1,4 @@
+package com.zalrerio.madcat.model;
+
+public class Region extends Country {
+}

@@ -1,0 +1,40 @@
+package com.zalrerio.madcat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.zalrerio.madcat.ui.activities.LanguageActivity;
+import com.zalrerio.madcat.ui.activities.SignInActivity;
+import com.zalrerio.madcat.util.SharedPrefManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Job 9's language choice: LanguageActivity stores it, returns it, and the MultiText labels follow.
+ */
+public class LanguageTest extends AppTestCase {
+
+    @Test
+    public void choosingBmStoresAndReturnsItAndLabelsFollow() {
+        LanguageActivity activity = start(LanguageActivity.class);
+        activity.findViewById(R.id.bmLayout).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("bm", shadow.getResultIntent().getStringExtra("lang"));
+        SharedPreferences prefs = SharedPrefManager.getInstance(activity).getSharedPref();
+        assertEquals("bm", prefs.getString("keylanguage", null));
+        assertEquals("bm", SharedPrefManager.getInstance(activity).getUser().getLang());
+
+        SignInActivity signIn = start(SignInActivity.class);
+        assertEquals(signIn.getString(R.string.sign_in_bm),
+                ((android.widget.Button) signIn.findViewById(R.id.email_sign_in_button)).getText().toString());
+
+        start(LanguageActivity.class).findViewById(R.id.enLayout).performClick();
+        assertEquals("en", prefs.getString("key_language", null));
+    }
+}
