@@ -12,7 +12,7 @@ for f in $T/aars/*.aar; do
   name=$(basename "$f" .aar) d=$T/aar/$(basename "$f" .aar)
   unzip -qo "$f" -d "$d"
   out=$T/classes; [ "$name" = monitor ] && out=$T/test-classes
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $out -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $out
   [ -n "$(ls -A "$d/res" 2>/dev/null)" ] || continue
   cp -r "$d/res" $T/aar-res/$name
   find $T/aar-res/$name -path '*/values*/*.xml' -exec perl -0pi -e \

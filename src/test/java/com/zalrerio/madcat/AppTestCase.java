@@ -4,13 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zalrerio.madcat.ui.activities.BaseActivity;
 import com.zalrerio.madcat.ui.activities.SignInActivity;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Backend;
 
@@ -88,16 +93,34 @@ public abstract class AppTestCase {
         return controller.setup().get();
     }
 
+    /** Presses a button of the dialog shown last. */
+    protected static void pressDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static String nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     protected static void type(View view, String text) {
         ((EditText) view).setText(text);
     }
 
-    /** Signs in through the sign-in screen and waits until it opens Home. */
-    protected static void signIn(String email, String password) {
+    /** Signs in through the sign-in screen and waits until it opens the next screen. */
+    protected static SignInActivity signIn(String email, String password) {
         SignInActivity signIn = start(SignInActivity.class);
         type(signIn.findViewById(R.id.email), email);
         type(signIn.findViewById(R.id.password), password);
         signIn.findViewById(R.id.email_sign_in_button).performClick();
         waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        return signIn;
     }
 }

@@ -1,0 +1,54 @@
+package com.zalrerio.madcat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import com.zalrerio.madcat.ui.activities.MainActivity;
+import com.zalrerio.madcat.ui.activities.RegisterActivity;
+import com.zalrerio.madcat.ui.activities.SignInActivity;
+
+import org.junit.Test;
+
+/**
+ * Job 3: registering a member with the backend stand-in.
+ */
+public class RegisterTest extends AppTestCase {
+
+    private static RegisterActivity submit(String email) {
+        RegisterActivity activity = start(RegisterActivity.class);
+        ((CheckBox) activity.findViewById(R.id.tncCheckBox)).setChecked(true);
+        type(activity.findViewById(R.id.name), "Ali Bakar");
+        type(activity.findViewById(R.id.ic), email);
+        type(activity.findViewById(R.id.phone), "0198765432");
+        type(activity.findViewById(R.id.password), "ali12345");
+        type(activity.findViewById(R.id.retype), "ali12345");
+        activity.findViewById(R.id.email_register_button).performClick();
+        waitFor(() -> dialogMessage() != null);
+        return activity;
+    }
+
+    @Test
+    public void newMemberIsCreatedAndCanSignIn() {
+        RegisterActivity probe = start(RegisterActivity.class);
+        Spinner salutations = probe.findViewById(R.id.salut);
+        waitFor(() -> salutations.getAdapter().getCount() == 5);
+        assertEquals("Mr", salutations.getAdapter().getItem(1));
+
+        String email = "ali" + System.nanoTime() + "@example.com";
+        RegisterActivity activity = submit(email);
+        assertEquals(activity.getString(R.string.registered_en), dialogMessage());
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(SignInActivity.class.getName(), nextStarted(activity));
+
+        assertEquals(MainActivity.class.getName(), nextStarted(signIn(email, "ali12345")));
+    }
+
+    @Test
+    public void takenEmailShowsTheBackendsMessage() {
+        submit(DEMO_EMAIL);
+        assertEquals("The email address has already been taken.", dialogMessage());
+    }
+}
