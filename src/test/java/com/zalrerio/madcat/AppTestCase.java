@@ -55,7 +55,7 @@ public abstract class AppTestCase {
         System.setProperty("madcat.ping", ONLINE_PING);
     }
 
-    private static final String ONLINE_PING = System.getProperty("madcat.ping");
+    protected static final String ONLINE_PING = System.getProperty("madcat.ping");
 
     /** The content screens' ping fails and the device reports no network. */
     protected static void goOffline() {
