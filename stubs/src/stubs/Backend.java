@@ -113,7 +113,7 @@ public class Backend {
     // ---- Data (field names as in seed.json) ----
 
     static class Seed {
-        JsonArray salutations, races, countries, regions;
+        JsonArray salutations, accountTypes, races, countries, regions;
         List<Page> pages;
         Map<String, JsonArray> menu;
         Map<String, String> announcements, expiryMessages;
@@ -177,6 +177,7 @@ public class Backend {
         open.put("POST /login/signup", (r, m) -> signup(r));
         open.put("POST /login/forgot-password-email", (r, m) -> forgotPassword(r));
         open.put("GET /lists/salutation", (r, m) -> seed.salutations);
+        open.put("GET /login/account-type", (r, m) -> seed.accountTypes);
         open.put("GET /lists/race", (r, m) -> seed.races);
         open.put("GET /country/country", (r, m) -> seed.countries);
         open.put("GET /country/regionlists", (r, m) -> seed.regions);

@@ -36,6 +36,10 @@ public class RegisterTest extends AppTestCase {
         Spinner salutations = probe.findViewById(R.id.salut);
         waitFor(() -> salutations.getAdapter().getCount() == 5);
         assertEquals("Mr", salutations.getAdapter().getItem(1));
+        Spinner accountTypes = probe.findViewById(R.id.volume);
+        waitFor(() -> accountTypes.getAdapter().getCount() == 4);
+        assertEquals(probe.getString(R.string.account_type_en), accountTypes.getAdapter().getItem(0));
+        assertEquals("Dealer", accountTypes.getAdapter().getItem(1));
 
         String email = "ali" + System.nanoTime() + "@example.com";
         RegisterActivity activity = submit(email);

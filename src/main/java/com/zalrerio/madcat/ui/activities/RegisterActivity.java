@@ -116,6 +116,7 @@ public class RegisterActivity extends AppCompatActivity {
             salutSp.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, salutationList));
         } else {
             loadSalutData();
+            loadVolData(URL_vol);
         }
 
         // In either connection state, the account-type spinner gets the current volumeList.
