@@ -200,6 +200,7 @@ public class Backend {
         guarded.put("GET /receipt/receipt-list-pending", (r, m) -> receipts(m, "pending"));
         guarded.put("GET /receipt/receipt-list-processing", (r, m) -> receipts(m, "processing"));
         guarded.put("GET /receipt/receipt-list-approves", (r, m) -> receipts(m, "approved"));
+        guarded.put("GET /receipt/receipt-list-declines", (r, m) -> receipts(m, "declined"));
         guarded.put("POST /receipt/upload-receipt", this::uploadReceipt);
     }
 

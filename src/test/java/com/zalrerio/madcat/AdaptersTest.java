@@ -32,17 +32,20 @@ import org.junit.Test;
 public class AdaptersTest extends AppTestCase {
 
     @Test
-    public void menuTilesOpenReceiptsAndRewards() {
+    public void menuTilesShowTheirImageAndTitleAndOpenReceiptsAndRewards() {
         Activity activity = start(SignInActivity.class);
+        int[] images = {R.drawable.earn_pay, R.drawable.reward_gallery};
+        String[] titles = {"Earn", "Rewards"};
         @SuppressWarnings({"rawtypes", "unchecked"})
-        RecyclerView.Adapter adapter = new RecyclerViewAdapter(activity,
-                new int[]{R.drawable.earn_pay, R.drawable.reward_gallery}, new String[]{"Earn", "Rewards"});
+        RecyclerView.Adapter adapter = new RecyclerViewAdapter(activity, images, titles);
         FrameLayout parent = new FrameLayout(activity);
 
         Class<?>[] opened = {ReceiptActivity.class, RewardActivity.class};
         for (int i = 0; i < 2; i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
             adapter.bindViewHolder(holder, i);
+            assertEquals(titles[i], ((TextView) holder.itemView.findViewById(R.id.menuTileText)).getText().toString());
+            assertEquals(images[i], shadowOf(holder.itemView.findViewById(R.id.menuTileImage).getBackground()).getCreatedFromResId());
             holder.itemView.performClick();
             assertEquals(opened[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }

@@ -43,6 +43,7 @@ public class LocalStoreTest extends AppTestCase {
         SharedPrefManager.getInstance(start(SignInActivity.class)).logout();
         assertFalse(store.isLoggedIn());
         assertEquals("siti@example.com", store.getUserEmail());
+        assertEquals("", store.getUserPassword());
     }
 
     @Test

@@ -21,6 +21,9 @@ public class ImageItem {
 
     @Override
     public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
         try {
             ImageItem other = (ImageItem) o;
             // Items are equal when their paths match ignoring case; name and time play no part.

@@ -13,7 +13,7 @@ public class Constants {
     public static final String URL_SERVER_PROD    = "https://api.loyalty-service.example/";
     public static final String URL_SERVER   = URL_SERVER_PROD;
 
-    public static final String URL_REWARDS  = "http://dealer.loyalty-portal.example/site/app-login";
+    public static final String URL_REWARDS  = "https://dealer.loyalty-portal.example/site/app-login";
 
     public static final String URL_API_CMSPAGES             = "pages/menu";
     public static final String URL_API_COUNTRIES            = "country/country";

@@ -30,7 +30,7 @@ public class RestAPI {
     public static final String PROFILE_ACT_TYPE = BASE_URL + "/profile/type";
 
     public static final String RECEIPT_APPROVED     = BASE_URL + "/receipt/receipt-list-approves";
-    public static final String RECEIPT_DECLINED     = BASE_URL + "/receipt/receipt-list-processing";
+    public static final String RECEIPT_DECLINED     = BASE_URL + "/receipt/receipt-list-declines";
     public static final String RECEIPT_PROCESSING   = BASE_URL + "/receipt/receipt-list-processing";
     public static final String RECEIPT_PENDING      = BASE_URL + "/receipt/receipt-list-pending";
 }

@@ -287,6 +287,7 @@ public class SharedPrefManager {
         editor.putString(KEY_GENDER, user.getGender());
         editor.putInt(KEY_COUNTRY_ID, user.getCountryId());
         editor.putInt(KEY_NATIONALITY_ID, user.getNationalityId());
+        editor.putInt(KEY_CUSTID, user.getId());
         editor.apply();
     }
 
@@ -447,6 +448,7 @@ public class SharedPrefManager {
         SharedPreferences.Editor editor = mSharedPref.edit();
         editor.remove(KEY_TOKEN);
         editor.remove(KEY_WAKTU);
+        editor.remove(KEY_PASSWORD);
         editor.commit();
         Intent intent = new Intent(mCtx, SignInActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -296,7 +296,7 @@ public class ReceiptActivity extends BaseActivity {
     }
 
     private void fetchDeclined() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.loyalty-portal.example/receipt/receipt-list-processing?access-token=" + user.getToken(), receiptListener, errorListener);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.loyalty-portal.example/receipt/receipt-list-declines?access-token=" + user.getToken(), receiptListener, errorListener);
         AppSingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 

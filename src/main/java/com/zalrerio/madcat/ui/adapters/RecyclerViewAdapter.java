@@ -41,7 +41,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         int imageView = image[position];
-        context.getResources().getDrawable(imageView);
+        holder.imageView.setBackground(context.getResources().getDrawable(imageView));
+        holder.textView.setText(ttl[position]);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +68,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public int getItemCount() {
-        // The item count follows image[], so ttl[] must be at least as long if it is ever read by
+        // The item count follows image[], so ttl[] must be at least as long, as it is read by
         // position.
         return image.length;
     }
@@ -79,6 +80,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
+            imageView = itemView.findViewById(R.id.menuTileImage);
+            textView = itemView.findViewById(R.id.menuTileText);
         }
     }
 

@@ -94,7 +94,9 @@ public class SideMenuRVAdapter extends RecyclerView.Adapter<SideMenuRVAdapter.Si
                 }
 
                 // The selection is updated before routing, so tapping a middle row with no action
-                // still marks it as selected.
+                // still marks it as selected. A row that opens a screen over this one puts the
+                // selection back, so after returning the same row opens it again.
+                int previous = selectedIndex;
                 selectedIndex = position;
 
                 int count = getItemCount();
@@ -106,16 +108,19 @@ public class SideMenuRVAdapter extends RecyclerView.Adapter<SideMenuRVAdapter.Si
                     //  Main
                     Intent intent = new Intent(mActivity, MainActivity.class);
                     mActivity.startActivity(intent);
+                    selectedIndex = previous;
 
                 } else if (position == 1) {
                     //  Profile
                     Intent intent = new Intent(mActivity, ProfileActivity.class);
                     mActivity.startActivity(intent);
+                    selectedIndex = previous;
 
                 } else if (position == count - 2) {
                     // Second to last item: settings
                     Intent intent = new Intent(mActivity, SettingActivity.class);
                     mActivity.startActivity(intent);
+                    selectedIndex = previous;
 
                 } else if (position == count - 1) {
                     // Last item: logout
