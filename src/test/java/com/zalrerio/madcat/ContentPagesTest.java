@@ -16,6 +16,7 @@ import com.zalrerio.madcat.ui.activities.CompanyActivity;
 import com.zalrerio.madcat.ui.activities.DynamicActivity;
 import com.zalrerio.madcat.ui.activities.MainActivity;
 import com.zalrerio.madcat.ui.activities.PointsActivity;
+import com.zalrerio.madcat.ui.activities.ProfileActivity;
 import com.zalrerio.madcat.ui.activities.ProductActivity;
 import com.zalrerio.madcat.ui.activities.PromoActivity;
 import com.zalrerio.madcat.ui.activities.RewardActivity;
@@ -39,7 +40,7 @@ public class ContentPagesTest extends AppTestCase {
     }
 
     private static String shownData(Activity activity, int webViewId) {
-        ShadowWebView.LoadData loaded = shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadDataWithBaseURL();
         return loaded == null ? "" : loaded.data;
     }
 
@@ -51,6 +52,7 @@ public class ContentPagesTest extends AppTestCase {
     public void drawerItemOpensItsPageByRelatedId() {
         DynamicActivity page = start(DynamicActivity.class, intent(DynamicActivity.class).putExtra("related", 42));
         waitFor(() -> shownData(page, R.id.dynamicWV1).contains("<h1>FAQ</h1>"));
+        assertTrue(shownData(page, R.id.dynamicWV1).endsWith("<a href=\"#top\">Back to top</a></p>"));
     }
 
     @Test
@@ -66,11 +68,27 @@ public class ContentPagesTest extends AppTestCase {
         Intent company = intent(CompanyActivity.class).putExtra("menuId", "10");
         CompanyActivity online = start(CompanyActivity.class, company);
         waitFor(() -> shownData(online, R.id.web_view_company).contains("<h1>Company Profile</h1>"));
+        assertTrue(shownData(online, R.id.web_view_company).contains("color:#336699\">Over 90% of our dealers"));
         assertEquals("Company Profile", SharedPrefManager.getInstance(online).getCMSPage("10").getTitle());
 
         goOffline();
         CompanyActivity offline = start(CompanyActivity.class, company);
         assertEquals(shownData(online, R.id.web_view_company), shownData(offline, R.id.web_view_company));
+    }
+
+    @Test
+    public void slowNetworkCountsAsOfflineWithinSeconds() {
+        Intent company = intent(CompanyActivity.class).putExtra("menuId", "10");
+        CompanyActivity online = start(CompanyActivity.class, company);
+        waitFor(() -> shownData(online, R.id.web_view_company).contains("<h1>Company Profile</h1>"));
+
+        System.setProperty("madcat.ping", "sleep 20");
+        long begin = System.currentTimeMillis();
+        CompanyActivity slow = start(CompanyActivity.class, company);
+        start(TermsActivity.class);
+        start(ProfileActivity.class);
+        assertTrue(System.currentTimeMillis() - begin < 15000);
+        assertEquals(shownData(online, R.id.web_view_company), shownData(slow, R.id.web_view_company));
     }
 
     private static <T extends TermsActivity> void pageIsCachedOnlineAndShownOffline(Class<T> type, String title) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 
@@ -14,6 +15,7 @@ import com.zalrerio.madcat.ui.activities.BaseActivity;
 import com.zalrerio.madcat.ui.activities.DynamicActivity;
 import com.zalrerio.madcat.ui.activities.MainActivity;
 import com.zalrerio.madcat.ui.activities.ProfileActivity;
+import com.zalrerio.madcat.ui.activities.SettingActivity;
 import com.zalrerio.madcat.ui.activities.SignInActivity;
 import com.zalrerio.madcat.util.SharedPrefManager;
 
@@ -62,6 +64,21 @@ public class DrawerTest extends AppTestCase {
         menu.performIdentifierAction(3, 0);
         assertEquals(SignInActivity.class.getName(), nextStarted(home));
         assertFalse(SharedPrefManager.getInstance(home).isLoggedIn());
+    }
+
+    @Test
+    public void settingsReopensAfterReturnAndTheMenuReloadsInTheNewLanguage() {
+        MainActivity home = homeWithDrawer();
+        drawerOf(home).performIdentifierAction(2, 0);
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+
+        SharedPrefManager.getInstance(home).getSharedPref().edit().putString("keylanguage", "bm").apply();
+        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, new Intent());
+        waitFor(() -> titles(drawerOf(home)).equals(
+                Arrays.asList("Utama", "Profil", "Tentang Kami", "Soalan Lazim", "Tetapan", "Log Keluar")));
+        drawerOf(home).performIdentifierAction(2, 0);
+        assertEquals(SettingActivity.class.getName(), nextStarted(home));
     }
 
     @Test

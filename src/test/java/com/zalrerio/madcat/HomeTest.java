@@ -7,8 +7,17 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
+import com.zalrerio.madcat.model.User;
 import com.zalrerio.madcat.ui.activities.MainActivity;
+import com.zalrerio.madcat.ui.activities.SignInActivity;
+import com.zalrerio.madcat.util.AppSingleton;
+import com.zalrerio.madcat.util.SharedPrefManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +60,25 @@ public class HomeTest extends AppTestCase {
         }
         assertTrue(noticeShown);
         assertEquals(1, ((TabLayout) home.findViewById(R.id.mainTL1)).getTabCount());
+        waitFor(() -> SharedPrefManager.getInstance(home).getAccountType() == 5);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.earn).getVisibility());
+    }
+
+    @Test
+    public void rejectedTokenOnAccountTwoLeavesTheTotal() throws Exception {
+        User member = new User("1001", "Aminah Demo", "expired-token", "en", "Y", DEMO_EMAIL, DEMO_PASSWORD);
+        member.setType(1);
+        SharedPrefManager.getInstance(start(SignInActivity.class)).userLogin(member);
+        MainActivity home = start(MainActivity.class);
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        List<String> answered = new ArrayList<>();
+        ((RequestQueue) queue.get(AppSingleton.getInstance(home))).addRequestFinishedListener(request -> answered.add(request.getUrl()));
+
+        String shown = text(home, R.id.total);
+        ((TabLayout) home.findViewById(R.id.mainTL1)).getTabAt(1).select();
+        waitFor(() -> answered.stream().anyMatch(url -> url.contains("/profile/account-two")));
+        assertEquals(shown, text(home, R.id.total));
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.zalrerio.madcat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import com.zalrerio.madcat.model.Country;
 import com.zalrerio.madcat.ui.activities.MainActivity;
+import com.zalrerio.madcat.ui.activities.ProfileActivity;
 import com.zalrerio.madcat.ui.activities.RegisterActivity;
 import com.zalrerio.madcat.ui.activities.SignInActivity;
 
@@ -19,6 +23,10 @@ public class RegisterTest extends AppTestCase {
 
     private static RegisterActivity submit(String email) {
         RegisterActivity activity = start(RegisterActivity.class);
+        Spinner salutations = activity.findViewById(R.id.salut);
+        waitFor(() -> salutations.getAdapter().getCount() == 5);
+        salutations.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         ((CheckBox) activity.findViewById(R.id.tncCheckBox)).setChecked(true);
         type(activity.findViewById(R.id.name), "Ali Bakar");
         type(activity.findViewById(R.id.ic), email);
@@ -48,6 +56,8 @@ public class RegisterTest extends AppTestCase {
         assertEquals(SignInActivity.class.getName(), nextStarted(activity));
 
         assertEquals(MainActivity.class.getName(), nextStarted(signIn(email, "ali12345")));
+        Spinner chosen = start(ProfileActivity.class).findViewById(R.id.profileSp1);
+        waitFor(() -> ((Country) chosen.getSelectedItem()).getId() == 2);
     }
 
     @Test

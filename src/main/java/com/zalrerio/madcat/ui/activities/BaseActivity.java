@@ -140,8 +140,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         TextView navUsername = (TextView) headerView.findViewById(R.id.zalrerio);
         navUsername.setText(username);
         SharedPreferences mPrefs = SharedPrefManager.getInstance(this).getSharedPref();
-        // fetchCMSTitles builds its URL from this value, which is read once here. titles() reads
-        // the preference again on every call.
+        // fetchCMSTitles reads the preference again before each request, as titles() does, so a
+        // language changed in Settings reaches the reloaded menu.
         lang = mPrefs.getString("keylanguage", "en");
 
         // With no network only the static items are built. The server items are not requested.
@@ -155,9 +155,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Settings reloads the menu only on RESULT_OK. Returning from Profile always recreates the
-        // activity, and that also resets selectedMenuId to 0.
+        // Settings reloads the menu only on RESULT_OK. Returning from Settings resets
+        // selectedMenuId to 0, so Settings can be chosen again; returning from Profile always
+        // recreates the activity, and that also resets it.
         if (requestCode == SETTING_CODE) {
+            selectedMenuId = 0;
             if (resultCode == RESULT_OK) {
                 fetchCMSTitles();
             }
@@ -468,6 +470,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // The list is reset here, which is the precondition updateMenuItemInNavMenuDrawer relies
         // on.
         cmsMenuList = new ArrayList<>();
+        lang = SharedPrefManager.getInstance(this).getSharedPref().getString("keylanguage", "en");
         String url = serverURL + "pages/menu?access-token=" + SharedPrefManager.getInstance(this).getUser().getToken() + "&lang=" + lang;
         Log.i("VOLLEY", "CMSTitle lang = " + lang);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, menuListener, errorListener);

@@ -22,6 +22,7 @@ import com.zalrerio.madcat.util.Constants;
 import com.zalrerio.madcat.util.SharedPrefManager;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,8 +66,8 @@ public class CompanyActivity extends BaseActivity {
         menuId = getIntent().getStringExtra("menuId");
 
 
-        // Reachability is decided by a single ping. A nonzero exit, an IOException or an interrupt
-        // all count as offline and lead to the stored copy.
+        // Reachability is decided by a single ping. A nonzero exit, no exit within 3 s, an
+        // IOException or an interrupt all count as offline and lead to the stored copy.
         if (isOnline()) {
             fetchCompanyInfo();
         } else {
@@ -80,20 +81,22 @@ public class CompanyActivity extends BaseActivity {
             webview.setHorizontalScrollBarEnabled(true);
             webview.setVerticalScrollBarEnabled(true);
             webview.getSettings().setLoadWithOverviewMode(true);
-            webview.loadData(comp.getDesc(), "text/html", null);
+            webview.loadDataWithBaseURL(null, comp.getDesc(), "text/html", "UTF-8", null);
 
         }
     }
 
     /**
-     * Blocks until the ping process exits. Returns true only for exit code 0.
+     * Waits at most 3 s for the ping process, so a slow network can't freeze the screen, then ends
+     * it. Returns true only for exit code 0 within that time.
      */
     private boolean isOnline() {
         Runtime runtime = Runtime.getRuntime();
         try {
             Process ipProcess = runtime.exec(Constants.pingCommand());
-            int     exitValue = ipProcess.waitFor();
-            return (exitValue == 0);
+            boolean exited = ipProcess.waitFor(3, TimeUnit.SECONDS);
+            ipProcess.destroy();
+            return (exited && ipProcess.exitValue() == 0);
         }
         catch (IOException e)          { e.printStackTrace(); }
         catch (InterruptedException e) { e.printStackTrace(); }
@@ -130,7 +133,7 @@ public class CompanyActivity extends BaseActivity {
                 webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                 webview.setScrollbarFadingEnabled(false);
 
-                webview.loadData(content, "text/html", null);
+                webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
                 // The cache for menuId is written only after a parsed, authorized response, and a
                 // later success overwrites it.

@@ -55,7 +55,7 @@ public class DynamicActivity extends BaseActivity {
             // optString returns "" for an absent field, so the view then loads an empty page.
             String content = obj.optString("page_description");
 
-            dynamicWV1.loadData(content, "text/html", "UTF-8");
+            dynamicWV1.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         } catch (JSONException e) {
             e.printStackTrace();

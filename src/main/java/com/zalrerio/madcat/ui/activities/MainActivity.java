@@ -110,11 +110,12 @@ public class MainActivity extends BaseActivity
             JSONObject jobj = new JSONObject(s);
 
             // optString returns an empty string for a missing key, and parsing that throws
-            // NumberFormatException, which is not a JSONException.
+            // NumberFormatException, which is caught with JSONException and leaves the total as
+            // it is.
             accountTwoPts = Integer.parseInt(jobj.optString("account2point"));
 
             total.setText(accountTwoPts + "");
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     };
@@ -162,6 +163,8 @@ public class MainActivity extends BaseActivity
                         earn.setVisibility(View.GONE);
                         myaccount.setVisibility(View.VISIBLE);
                     }
+                    // As in menu(), the user type has the last word on earn.
+                    earn.setVisibility(userSharedPref.getType() == 5 ? View.VISIBLE : View.GONE);
                 }
             }
         } catch (JSONException e) {}

@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -261,7 +262,7 @@ public class ProfileActivity extends BaseActivity {
         // so "Not selected" with id 0 always stays first.
         addEmptyDataToSpinner();
 
-        // isOnline runs one ping and waits for it to finish. If it fails, none of the lists are
+        // isOnline runs one ping and waits up to 3 s for it to finish. If it fails, none of the lists are
         // requested, so no spinner gets an adapter and the profile is never loaded.
         if (isOnline()) {
             fetchSalutations();
@@ -299,8 +300,8 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Returns true only if the ping process exits with 0. An IOException or an interrupt gives
-     * false.
+     * Returns true only if the ping process exits with 0 within 3 s, so a slow network can't freeze
+     * the screen; the process is ended either way. An IOException or an interrupt gives false.
      */
     private boolean isOnline() {
         boolean isConnected = false;
@@ -309,8 +310,9 @@ public class ProfileActivity extends BaseActivity {
         try
         {
             Process ipProcess = runtime.exec(Constants.pingCommand());
-            int     exitValue = ipProcess.waitFor();
-            isConnected = (exitValue == 0);
+            boolean exited = ipProcess.waitFor(3, TimeUnit.SECONDS);
+            ipProcess.destroy();
+            isConnected = (exited && ipProcess.exitValue() == 0);
         }
         catch (IOException e)          { e.printStackTrace(); }
         catch (InterruptedException e) { e.printStackTrace(); }

@@ -55,6 +55,8 @@ public class RegisterActivity extends AppCompatActivity {
     private ArrayList<String> volumeList;
 
     private int val_salut, val_vol;
+    // The server ids of the salutations, in list order after the placeholder.
+    private ArrayList<Integer> salutIds = new ArrayList<>();
 
     String URL_vol = "https://api.loyalty-portal.example/login/account-type";
 
@@ -129,8 +131,12 @@ public class RegisterActivity extends AppCompatActivity {
         salutSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // salutation keeps the displayed text. The signup request sends val_salut.
+                // salutation keeps the displayed text. The signup request sends val_salut, the id
+                // of the chosen entry.
                 salutation = salutSp.getItemAtPosition(position).toString();
+                if (position > 0) {
+                    val_salut = salutIds.get(position - 1);
+                }
             }
 
             @Override
@@ -197,6 +203,7 @@ public class RegisterActivity extends AppCompatActivity {
                 salut_val = jsonObject.optInt("salutation_id");
 
                 val_salut = salut_val;
+                salutIds.add(salut_val);
                 salutationList.add(salutation);
             }
 

@@ -166,6 +166,7 @@ public class SignInActivity extends AppCompatActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showAlertWith("", MultiText.getString(this,"login_failed_"));
 		}
 	};
 

@@ -31,6 +31,7 @@ import com.zalrerio.madcat.util.MultiText;
 import com.zalrerio.madcat.util.SharedPrefManager;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +100,7 @@ public class TermsActivity extends AppCompatActivity
 								tnc_data.setVerticalScrollBarEnabled(true);
 								WebSettings webSettings = tnc_data.getSettings();
 								webSettings.setLoadWithOverviewMode(true);
-								tnc_data.loadData(desc, "text/html", null);
+								tnc_data.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
 
 								savePage(title, desc);
 
@@ -128,7 +129,7 @@ public class TermsActivity extends AppCompatActivity
 			tnc_data_wv.setVerticalScrollBarEnabled(true);
 			WebSettings webSettings = tnc_data_wv.getSettings();
 			webSettings.setLoadWithOverviewMode(true);
-			tnc_data_wv.loadData(desc, "text/html", null);
+			tnc_data_wv.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
 		}
 
 	}
@@ -164,8 +165,10 @@ public class TermsActivity extends AppCompatActivity
 		Runtime runtime = Runtime.getRuntime();
 		try {
 			Process ipProcess = runtime.exec(Constants.pingCommand());
-			int exitValue = ipProcess.waitFor();
-			return (exitValue == 0);
+			// At most 3 s, so a slow network can't freeze the screen; the process is ended either way.
+			boolean exited = ipProcess.waitFor(3, TimeUnit.SECONDS);
+			ipProcess.destroy();
+			return (exited && ipProcess.exitValue() == 0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
