@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.RequestQueue;
 import com.zalrerio.madcat.ui.activities.BaseActivity;
 import com.zalrerio.madcat.ui.activities.SignInActivity;
 import com.zalrerio.madcat.util.AppSingleton;
@@ -23,6 +24,8 @@ import com.zalrerio.madcat.util.MultiText;
 import com.zalrerio.madcat.util.SharedPrefManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -112,6 +115,16 @@ public abstract class AppTestCase {
 
     protected static void type(View view, String text) {
         ((EditText) view).setText(text);
+    }
+
+    /** The addresses of the app's requests answered from now on, as their answers are handled. */
+    protected static List<String> answered() throws Exception {
+        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        List<String> answered = new ArrayList<>();
+        ((RequestQueue) queue.get(AppSingleton.getInstance(RuntimeEnvironment.getApplication())))
+                .addRequestFinishedListener(request -> answered.add(request.getUrl()));
+        return answered;
     }
 
     /** Signs in through the sign-in screen and waits until it opens the next screen. */

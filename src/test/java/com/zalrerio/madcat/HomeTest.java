@@ -7,16 +7,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.zalrerio.madcat.model.User;
 import com.zalrerio.madcat.ui.activities.MainActivity;
 import com.zalrerio.madcat.ui.activities.SignInActivity;
-import com.zalrerio.madcat.util.AppSingleton;
 import com.zalrerio.madcat.util.SharedPrefManager;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -70,10 +66,7 @@ public class HomeTest extends AppTestCase {
         member.setType(1);
         SharedPrefManager.getInstance(start(SignInActivity.class)).userLogin(member);
         MainActivity home = start(MainActivity.class);
-        Field queue = AppSingleton.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
-        List<String> answered = new ArrayList<>();
-        ((RequestQueue) queue.get(AppSingleton.getInstance(home))).addRequestFinishedListener(request -> answered.add(request.getUrl()));
+        List<String> answered = answered();
 
         String shown = text(home, R.id.total);
         ((TabLayout) home.findViewById(R.id.mainTL1)).getTabAt(1).select();

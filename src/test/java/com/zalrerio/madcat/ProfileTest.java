@@ -10,11 +10,16 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.zalrerio.madcat.model.Country;
+import com.zalrerio.madcat.model.User;
 import com.zalrerio.madcat.model.UserDetail;
 import com.zalrerio.madcat.ui.activities.ProfileActivity;
+import com.zalrerio.madcat.ui.activities.SignInActivity;
 import com.zalrerio.madcat.util.SharedPrefManager;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 8: the profile form loads its lists and the stored profile, and Save stores the edits.
@@ -63,6 +68,22 @@ public class ProfileTest extends AppTestCase {
         waitFor(() -> text(reopened, R.id.tel).equals("0311112222"));
         assertEquals(3, selectedId(reopened, R.id.profileSp2));
         assertEquals(4, selectedId(reopened, R.id.profileSp4));
+    }
+
+    @Test
+    public void rejectedTokenLeavesTheFormAndASaveThatCantBeBuiltSaysSo() throws Exception {
+        SharedPrefManager.getInstance(start(SignInActivity.class)).userLogin(
+                new User("1001", "Aminah Demo", "expired-token", "en", "Y", DEMO_EMAIL, DEMO_PASSWORD));
+        List<String> answered = answered();
+        ProfileActivity rejected = start(ProfileActivity.class);
+        waitFor(() -> answered.stream().anyMatch(url -> url.contains("/profile/edit")));
+        assertEquals("", text(rejected, R.id.tel));
+
+        signIn(DEMO_EMAIL, DEMO_PASSWORD);
+        goOffline();
+        ProfileActivity offline = start(ProfileActivity.class);
+        offline.findViewById(R.id.save).performClick();
+        waitFor(() -> offline.getString(R.string.profile_update_failed_en).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

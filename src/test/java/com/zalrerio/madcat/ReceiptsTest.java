@@ -52,7 +52,8 @@ public class ReceiptsTest extends AppTestCase {
         waitFor(() -> rows(activity).equals(List.of("Added Date: 13-09-2026, Distributor: Kedai Ah Seng"
                 + " | Invoice No: INV-0950, Invoice Date: 12-09-2026 | Total Points: 120, Total Items: 4")));
         tabs.getTabAt(3).select();
-        waitFor(() -> rows(activity).equals(List.of("Added Date: 02-10-2026, Distributor: Kedai Ah Seng"
-                + " | Invoice No: INV-0970, Invoice Date: 01-10-2026 | Total Points: 0, Total Items: 1")));
+        // Dates that don't parse are shown as they came.
+        waitFor(() -> rows(activity).equals(List.of("Added Date: , Distributor: Kedai Ah Seng"
+                + " | Invoice No: INV-0970, Invoice Date: 01/10/2026 | Total Points: 0, Total Items: 1")));
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -33,7 +36,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -108,6 +113,32 @@ public class UploadTest extends AppTestCase {
 
         ReceiptActivity receipts = start(ReceiptActivity.class);
         waitFor(() -> String.join("\n", ReceiptsTest.rows(receipts)).contains("Invoice No: " + invoice + ", Invoice Date: 07-03-2026"));
+    }
+
+    @Test
+    public void systemPickerPhotoIsListedAndThePickedDateSurvivesRotation() throws Exception {
+        DeviceMediaStore media = DeviceMediaStore.install();
+        signIn(DEMO_EMAIL, DEMO_PASSWORD);
+        ActivityController<UploadInvoiceActivity> controller = Robolectric.buildActivity(UploadInvoiceActivity.class).setup();
+        UploadInvoiceActivity upload = controller.get();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        upload.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, photo("picked.jpg"));
+        Uri picked = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, thumbnails(upload).getAdapter().getItemCount());
+
+        upload.findViewById(R.id.calendar).performClick();
+        controller.recreate();
+        UploadInvoiceActivity.DatePickerDialogTheme1 picker = (UploadInvoiceActivity.DatePickerDialogTheme1)
+                controller.get().getFragmentManager().findFragmentByTag("Theme 1");
+        picker.onDateSet(null, 2026, 2, 7);
+        assertEquals("7-3-2026", ((EditText) controller.get().findViewById(R.id.day)).getText().toString());
     }
 
     @Test

@@ -120,14 +120,16 @@ public class ProfileActivity extends BaseActivity {
                     int mon   = Integer.parseInt(userInput.substring(4,6));
                     int day   = Integer.parseInt(userInput.substring(6,8));
 
-                    // Month is kept in 1 to 12 and year in 1900 to 2100. Day is only capped at the
-                    // month's length, with no lower bound applied.
+                    // Month is kept in 1 to 12 and year in 1900 to 2100. Day is kept in 1 to the
+                    // month's length.
                     if(mon < 1) {
                         mon = 1;
                     }
                     else if(mon > 12) {
                         mon = 12;
                     }
+                    // Day 1 first, so a day past the new month's end can't roll the month over.
+                    cal.set(Calendar.DATE, 1);
                     cal.set(Calendar.MONTH, mon - 1);
                     if(year<1900) {
                         year = 1900;
@@ -141,6 +143,7 @@ public class ProfileActivity extends BaseActivity {
                     //would be automatically corrected to 28/02/2012
 
                     day = (day > cal.getActualMaximum(Calendar.DATE))? cal.getActualMaximum(Calendar.DATE):day;
+                    day = (day < 1) ? 1 : day;
                     // Example: "20120230" gives year 2012, month 2 and day 30. February 2012 has
                     // 29 days, so the text becomes "2012-02-29".
                     userInput = String.format("%02d%02d%02d",year, mon, day);
@@ -367,7 +370,9 @@ public class ProfileActivity extends BaseActivity {
                 Request.Method.POST,
                 url,
                 updateListener,
-                errorListener) {
+                // A failed update, including one whose form could not be read, is told to the user.
+                error -> Toast.makeText(ProfileActivity.this, MultiText.getString(ProfileActivity.this,
+                        "profile_update_failed_"), Toast.LENGTH_SHORT).show()) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -522,7 +527,8 @@ public class ProfileActivity extends BaseActivity {
         try {
             JSONObject obj = new JSONObject(response);
 
-            JSONObject objUser = obj.optJSONObject("userinfo");
+            // A reply without it, such as a rejected token's, throws and is only logged.
+            JSONObject objUser = obj.getJSONObject("userinfo");
 
             objUser.optInt("vip_customer_id");
             objUser.optInt("userID");
@@ -841,7 +847,8 @@ public class ProfileActivity extends BaseActivity {
     };
 
     /**
-     * Shared by every request. It only logs, so a failed list request leaves its done flag false.
+     * Shared by every request but the update. It only logs, so a failed list request leaves its
+     * done flag false.
      */
     private Response.ErrorListener errorListener = error -> Log.e("VOLLEY", "error: " + String.valueOf(error));
 }

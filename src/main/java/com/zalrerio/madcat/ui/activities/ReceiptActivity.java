@@ -230,8 +230,9 @@ public class ReceiptActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
+                    // A date that does not parse is shown as it came.
                     SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
-                    addedDate = sdf2.format(date);
+                    if (date != null) addedDate = sdf2.format(date);
                 } else {
                     addedDate = "N/A";
                 }
@@ -247,7 +248,7 @@ public class ReceiptActivity extends BaseActivity {
                     }
 
                     SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
-                    invoiceDate = sdf2.format(date);
+                    if (date != null) invoiceDate = sdf2.format(date);
                 } else {
                     invoiceDate = "N/A";
                 }

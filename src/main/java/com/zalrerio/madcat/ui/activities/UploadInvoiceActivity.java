@@ -43,7 +43,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.navigation.NavigationView;
@@ -51,6 +50,7 @@ import com.zalrerio.madcat.R;
 import com.zalrerio.madcat.model.Img;
 import com.zalrerio.madcat.model.User;
 import com.zalrerio.madcat.ui.adapters.UploadRVAdapter;
+import com.zalrerio.madcat.util.AppSingleton;
 import com.zalrerio.madcat.util.MultiText;
 import com.zalrerio.madcat.util.SelectorSettings;
 import com.zalrerio.madcat.util.SharedPrefManager;
@@ -289,7 +289,8 @@ public class UploadInvoiceActivity extends BaseActivity {
 
         // Only the first requested permission decides the outcome. That is WRITE_EXTERNAL_STORAGE
         // for request 1 and READ_EXTERNAL_STORAGE for REQUEST_CODE.
-        if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        // An interrupted request delivers empty arrays and counts as denied.
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == REQUEST_CODE) {
 
 
@@ -325,7 +326,13 @@ public class UploadInvoiceActivity extends BaseActivity {
                     // The selector's result replaces mResults outright. The adapter was built on
                     // the old list object, so it must be handed the new one. The camera branches
                     // instead change the shared list in place and only notify.
-                    mResults = data.getStringArrayListExtra("selector_results");
+                    // The system picker, opened after the permission request, gives one image
+                    // by its uri instead of the selector's list.
+                    if (data.hasExtra("selector_results")) {
+                        mResults = data.getStringArrayListExtra("selector_results");
+                    } else {
+                        mResults.add(getRealPathFromURI(data.getData()));
+                    }
 
                     adapter.updatePaths(mResults);
 
@@ -575,6 +582,9 @@ public class UploadInvoiceActivity extends BaseActivity {
                             progressBarView.setVisibility(View.GONE);
                             Log.i("Error", e.getMessage());
                             e.printStackTrace();
+                            builder.setMessage("Failed to upload receipt. Error: " + e.getMessage());
+                            builder.setNegativeButton("CLOSE", (dialog, which) -> dialog.dismiss());
+                            builder.show();
                         }
                     }
                 },
@@ -677,13 +687,13 @@ public class UploadInvoiceActivity extends BaseActivity {
         };
 
         //adding the request to volley
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        AppSingleton.getInstance(this).addToRequestQueue(volleyMultipartRequest);
 
     }
 
 
     /**
-     * Static nested, so it holds no implicit reference to the activity. The target field must be
+     * Static nested, so it holds no implicit reference to the activity. The target field is
      * passed in through setDateET before show.
      */
     public static class DatePickerDialogTheme1 extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -732,6 +742,11 @@ public class UploadInvoiceActivity extends BaseActivity {
 
 
         public EditText getDateET() {
+            // Recreated with its activity, e.g. on rotation, the picker has no field given, so it
+            // takes the date field of its new activity.
+            if (dateET == null) {
+                dateET = getActivity().findViewById(R.id.day);
+            }
             return dateET;
         }
 
