@@ -265,8 +265,8 @@ public class ProfileActivity extends BaseActivity {
         // so "Not selected" with id 0 always stays first.
         addEmptyDataToSpinner();
 
-        // isOnline runs one ping and waits up to 3 s for it to finish. If it fails, none of the lists are
-        // requested, so no spinner gets an adapter and the profile is never loaded.
+        // isOnline runs one ping and waits up to 3 s for it to finish. If it fails, none of the
+        // lists are requested, so no spinner gets an adapter and the profile is never loaded.
         if (isOnline()) {
             fetchSalutations();
             fetchRaces();
