@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         toolbar_icon = findViewById(R.id.toolbar_title);
 
         // supply the action bar with the toolbar that was added to the view hierarchy.
-        toolbar = (Toolbar) findViewById(R.id.base_toolbar);
+        toolbar = findViewById(R.id.base_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("");
@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
                 View headerView = navigationView.getHeaderView(0);
 
-                TextView navUsername = (TextView) headerView.findViewById(R.id.zalrerio);
+                TextView navUsername = headerView.findViewById(R.id.zalrerio);
                 navUsername.setText(SharedPrefManager.getInstance(BaseActivity.this).getUser().getUsername());
             }
         };
@@ -137,7 +137,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         String username = SharedPrefManager.getInstance(this).getUser().getUsername();
         View headerView = navigationView.getHeaderView(0);
-        TextView navUsername = (TextView) headerView.findViewById(R.id.zalrerio);
+        TextView navUsername = headerView.findViewById(R.id.zalrerio);
         navUsername.setText(username);
         SharedPreferences mPrefs = SharedPrefManager.getInstance(this).getSharedPref();
         // fetchCMSTitles reads the preference again before each request, as titles() does, so a

@@ -47,10 +47,10 @@ public class ChangePasswordActivity extends BaseActivity {
         // Inserted at index 0, so it sits below any views already in the frame.
         contentFrame.addView( contentView, 0);
 
-        save = (Button) contentView.findViewById(R.id.reset_password);
-        pw = (EditText) contentView.findViewById(R.id.new_password);
-        retype = (EditText) contentView.findViewById(R.id.retype_password);
-        change = (TextView) contentView.findViewById(R.id.changeTV);
+        save = contentView.findViewById(R.id.reset_password);
+        pw = contentView.findViewById(R.id.new_password);
+        retype = contentView.findViewById(R.id.retype_password);
+        change = contentView.findViewById(R.id.changeTV);
 
         user = SharedPrefManager.getInstance(this).getUser();
         pw.setHint(MultiText.getString(this, "new_password_"));

@@ -460,13 +460,13 @@ public class MainActivity extends BaseActivity
         ((TextView) contentView.findViewById(R.id.welTV)).setText(MultiText.getString(this, "welcome_"));
         ((TextView) contentView.findViewById(R.id.totalText)).setText(MultiText.getString(this, "total_available_point_"));
         // Same view as the expireTV field, since both are looked up by the same id in contentView.
-        TextView expireTV = ((TextView) contentView.findViewById(R.id.expireTV));
+        TextView expireTV = contentView.findViewById(R.id.expireTV);
         // The current four-digit year is appended directly, so any space before it must come from
         // the point_expiring_ string.
         String year = new SimpleDateFormat("yyyy").format(new Date());
         expireTV.setText(MultiText.getString(this, "point_expiring_") + year);
 
-        name = ((TextView) contentView.findViewById(R.id.name));
+        name = contentView.findViewById(R.id.name);
         name.setText(userSharedPref.getUsername());
     }
 

@@ -61,10 +61,10 @@ public class ReceiptActivity extends BaseActivity {
         contentView = inflater.inflate(R.layout.activity_receipt, null, false);
         contentFrame.addView(contentView, 0);
 
-        expListView = (ExpandableListView) contentView.findViewById(R.id.list);
-        snapLL = (LinearLayout) contentView.findViewById(R.id.snapLL);
-        snapHere = (TextView) contentView.findViewById(R.id.snapHere);
-        receiptTL = (TabLayout) contentView.findViewById(R.id.receiptTL);
+        expListView = contentView.findViewById(R.id.list);
+        snapLL = contentView.findViewById(R.id.snapLL);
+        snapHere = contentView.findViewById(R.id.snapHere);
+        receiptTL = contentView.findViewById(R.id.receiptTL);
 
         user = SharedPrefManager.getInstance(this).getUser();
 

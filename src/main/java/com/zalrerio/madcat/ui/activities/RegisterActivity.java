@@ -74,19 +74,19 @@ public class RegisterActivity extends AppCompatActivity {
             return;
         }
 
-        salutSp = (Spinner) findViewById(R.id.salut);
+        salutSp = findViewById(R.id.salut);
 
-        signupInputName = (EditText) findViewById(R.id.name);
-        company = (EditText) findViewById(R.id.company);
-        nric = (EditText) findViewById(R.id.ic);
-        phone = (EditText) findViewById(R.id.phone);
-        volumeSp = (Spinner) findViewById(R.id.volume);
-        signupInputPassword = (EditText) findViewById(R.id.password);
-        retype = (EditText) findViewById(R.id.retype);
+        signupInputName = findViewById(R.id.name);
+        company = findViewById(R.id.company);
+        nric = findViewById(R.id.ic);
+        phone = findViewById(R.id.phone);
+        volumeSp = findViewById(R.id.volume);
+        signupInputPassword = findViewById(R.id.password);
+        retype = findViewById(R.id.retype);
 
-        btnSignUp = (Button) findViewById(R.id.email_register_button);
-        checkbox = (CheckBox) findViewById(R.id.tncCheckBox);
-        tncTV = (TextView) findViewById(R.id.tncTV);
+        btnSignUp = findViewById(R.id.email_register_button);
+        checkbox = findViewById(R.id.tncCheckBox);
+        tncTV = findViewById(R.id.tncTV);
 
         // Set Hint
         signupInputName.setHint(MultiText.getString(this, "full_name_"));

@@ -31,7 +31,7 @@ public class RewardActivity extends BaseActivity {
 		contentFrame.addView(contentView, 0);
 
 		String langIntent = user.getLang();
-		mWebview  = (WebView) contentView.findViewById(R.id.webview);
+		mWebview  = contentView.findViewById(R.id.webview);
 		mWebview.getSettings().setJavaScriptEnabled(true); // enable javascript
 
 		mWebview.setWebViewClient(new WebViewClient() {

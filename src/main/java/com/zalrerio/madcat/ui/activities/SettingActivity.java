@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivity {
 
 		this.initViews(user.getLang());
 
-		LinearLayout change = (LinearLayout) contentView.findViewById(R.id.change);
+		LinearLayout change = contentView.findViewById(R.id.change);
 		change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity {
 			}
 		});
 
-		LinearLayout changeLang = (LinearLayout) contentView.findViewById(R.id.changeLang);
+		LinearLayout changeLang = contentView.findViewById(R.id.changeLang);
 		changeLang.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -63,22 +63,22 @@ public class SettingActivity extends BaseActivity {
 
 	private void initViews(String lang) {
 		previousLang = lang;
-		TextView profile = (TextView) contentView.findViewById(R.id.profile);
+		TextView profile = contentView.findViewById(R.id.profile);
 		profile.setText(MultiText.getString(this,"profile_"));
 
-		TextView pass = (TextView) contentView.findViewById(R.id.pass);
+		TextView pass = contentView.findViewById(R.id.pass);
 		pass.setText(MultiText.getString(this,"pass_"));
 
-		TextView tukar = (TextView) contentView.findViewById(R.id.tukar);
+		TextView tukar = contentView.findViewById(R.id.tukar);
 		tukar.setText(MultiText.getString(this,"change_the_sign_in_password_"));
 
-		TextView general = (TextView) contentView.findViewById(R.id.general);
+		TextView general = contentView.findViewById(R.id.general);
 		general.setText(MultiText.getString(this,"general_"));
 
-		TextView bahasa = (TextView) contentView.findViewById(R.id.bahasa);
+		TextView bahasa = contentView.findViewById(R.id.bahasa);
 		bahasa.setText(MultiText.getString(this,"language_"));
 
-		TextView langLabel = (TextView) contentView.findViewById(R.id.lang);
+		TextView langLabel = contentView.findViewById(R.id.lang);
 		if (lang.equalsIgnoreCase("en")) {
 			langLabel.setText("English");
 		} else if (lang.equalsIgnoreCase("bm")) {

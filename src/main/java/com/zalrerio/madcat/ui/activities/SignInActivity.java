@@ -42,8 +42,8 @@ public class SignInActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sign_in);
-		mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
-		mPasswordView = (EditText) findViewById(R.id.password);
+		mEmailView = findViewById(R.id.email);
+		mPasswordView = findViewById(R.id.password);
 
 		langIntent = SharedPrefManager.getInstance(this).getSharedPref().getString("keylanguage", "en");
 		salutation = getIntent().getIntExtra("salutation", 0);
@@ -65,7 +65,7 @@ public class SignInActivity extends AppCompatActivity {
 		}
 
 		// SIGNUP
-		Button signUp = (Button) findViewById(R.id.signup_button);
+		Button signUp = findViewById(R.id.signup_button);
 		signUp.setText(MultiText.getString(this,"register_"));
 
 		signUp.setOnClickListener(view -> {
@@ -73,7 +73,7 @@ public class SignInActivity extends AppCompatActivity {
 		});
 
 		// FORGOT PASSWORD
-		TextView forgotPass = (TextView) findViewById(R.id.btn_forgot_password);
+		TextView forgotPass = findViewById(R.id.btn_forgot_password);
 		forgotPass.setText(MultiText.getString(this,"forgot_password_"));
 
 		forgotPass.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class SignInActivity extends AppCompatActivity {
 		});
 
 		// SIGNIN
-		Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+		Button mEmailSignInButton = findViewById(R.id.email_sign_in_button);
 		mEmailSignInButton.setText(MultiText.getString(this,"sign_in_"));
 
 		mEmailSignInButton.setOnClickListener(new View.OnClickListener() {

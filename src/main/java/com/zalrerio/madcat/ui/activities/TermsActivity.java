@@ -50,17 +50,17 @@ public class TermsActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main2_tnc);
 
-		name = (TextView) findViewById(R.id.tnc_title);
+		name = findViewById(R.id.tnc_title);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_tnc);
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_tnc);
+		Toolbar toolbar = findViewById(R.id.toolbar_tnc);
+		DrawerLayout drawer = findViewById(R.id.drawer_tnc);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 
 		// **** LET DISABLE THE MENU(TNC=ACTIVE MENU NOW) ****
 		lang = user.getLang();
@@ -77,7 +77,7 @@ public class TermsActivity extends AppCompatActivity
 		((TextView) header.findViewById(R.id.hi)).setText(MultiText.getString(this,"hi_"));
 
 		String nav_header = user.getUsername();
-		TextView header_text = (TextView) header.findViewById(R.id.zalrerio);
+		TextView header_text = header.findViewById(R.id.zalrerio);
 		header_text.setText(nav_header);
 
 		if (isOnline()) {
@@ -94,7 +94,7 @@ public class TermsActivity extends AppCompatActivity
 								name.setText(title);
 
 								String desc = jsonObject.optString("page_description");
-								WebView tnc_data = (WebView) findViewById(R.id.web_view_tnc);
+								WebView tnc_data = findViewById(R.id.web_view_tnc);
 
 								tnc_data.setHorizontalScrollBarEnabled(true);
 								tnc_data.setVerticalScrollBarEnabled(true);
@@ -124,7 +124,7 @@ public class TermsActivity extends AppCompatActivity
 			name.setText(title);
 
 			String desc = term.getDesc();
-			WebView tnc_data_wv = (WebView) findViewById(R.id.web_view_tnc);
+			WebView tnc_data_wv = findViewById(R.id.web_view_tnc);
 			tnc_data_wv.setHorizontalScrollBarEnabled(true);
 			tnc_data_wv.setVerticalScrollBarEnabled(true);
 			WebSettings webSettings = tnc_data_wv.getSettings();
@@ -228,7 +228,7 @@ public class TermsActivity extends AppCompatActivity
 
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_tnc);
+		DrawerLayout drawer = findViewById(R.id.drawer_tnc);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}

@@ -123,19 +123,19 @@ public class UploadInvoiceActivity extends BaseActivity {
         contentFrame.addView(contentView, 0);
 
         // Looked up on the whole activity, not inside contentView.
-        progressBarView = (RelativeLayout) findViewById(R.id.progressBarView);
+        progressBarView = findViewById(R.id.progressBarView);
 
-        gallery = (ImageButton) contentView.findViewById(R.id.galleryButton);
-        cameraButton = (ImageButton) contentView.findViewById(R.id.cameraButton);
-        invoice = (EditText) contentView.findViewById(R.id.no);
-        date = (EditText) contentView.findViewById(R.id.day);
-        calendar = (ImageView) contentView.findViewById(R.id.calendar);
-        recycler = (RecyclerView) contentView.findViewById(R.id.recycler);
-        upload =  (Button) contentView.findViewById(R.id.buttonUpload);
-        invoiceNo =  (TextView) contentView.findViewById(R.id.invoiceNo);
-        invoiceDate =  (TextView) contentView.findViewById(R.id.invoiceDate);
-        scan =  (TextView) contentView.findViewById(R.id.scan);
-        blur =  (TextView) contentView.findViewById(R.id.blur);
+        gallery = contentView.findViewById(R.id.galleryButton);
+        cameraButton = contentView.findViewById(R.id.cameraButton);
+        invoice = contentView.findViewById(R.id.no);
+        date = contentView.findViewById(R.id.day);
+        calendar = contentView.findViewById(R.id.calendar);
+        recycler = contentView.findViewById(R.id.recycler);
+        upload = contentView.findViewById(R.id.buttonUpload);
+        invoiceNo = contentView.findViewById(R.id.invoiceNo);
+        invoiceDate = contentView.findViewById(R.id.invoiceDate);
+        scan = contentView.findViewById(R.id.scan);
+        blur = contentView.findViewById(R.id.blur);
 
         progressBarView.setVisibility(View.GONE);
 
@@ -176,8 +176,8 @@ public class UploadInvoiceActivity extends BaseActivity {
         setupRecyclerView();
 
         calendar.setOnClickListener((v) -> {
-            DialogFragment datePicker = new DatePickerDialogTheme1();
-            ((DatePickerDialogTheme1) datePicker).setDateET(date);
+            DatePickerDialogTheme1 datePicker = new DatePickerDialogTheme1();
+            datePicker.setDateET(date);
             datePicker.show(getFragmentManager(), "Theme 1");
         });
 
