@@ -2,6 +2,8 @@ package com.zalrerio.madcat.model;
 
 import android.util.Log;
 
+import com.zalrerio.madcat.util.SelectorSettings;
+
 public class ImageItem {
     private static final String TAG = "ImageItem";
     public String name;
@@ -15,7 +17,7 @@ public class ImageItem {
     }
 
     public boolean isCamera() {
-        return path.equals("/CAMERA/CAMERA");
+        return path.equals(SelectorSettings.CAMERA_ITEM_PATH);
 
     }
 

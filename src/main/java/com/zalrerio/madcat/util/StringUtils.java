@@ -37,8 +37,8 @@ public class StringUtils {
     public static boolean isValidPassword(String password) {
         return password != null
                 && password.length() != 0
-                && password.length() >= 6
-                && password.length() <= 12;
+                && password.length() >= Constants.MIN_PWD_LEN
+                && password.length() <= Constants.MAX_PWD_LEN;
     }
 
     // A name is valid only if it contains no digits.

@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences mPrefs = SharedPrefManager.getInstance(this).getSharedPref();
         // fetchCMSTitles reads the preference again before each request, as titles() does, so a
         // language changed in Settings reaches the reloaded menu.
-        lang = mPrefs.getString("keylanguage", "en");
+        lang = mPrefs.getString(SharedPrefManager.KEY_LANGUAGE, "en");
 
         // With no network only the static items are built. The server items are not requested.
         if (isConnected()) {
@@ -303,7 +303,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         menuArrayMap = new HashMap<>();
         String lang = "en";
         SharedPreferences mPrefs = SharedPrefManager.getInstance(this).getSharedPref();
-        lang = mPrefs.getString("keylanguage", "en");
+        lang = mPrefs.getString(SharedPrefManager.KEY_LANGUAGE, "en");
 
         String[] menu_labels = null;
         TypedArray menu_icons_ids = getResources().obtainTypedArray(R.array.side_menu_icons);
@@ -390,7 +390,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         BaseActivity.selectedMenuId = menuId;
 
         SharedPreferences mPrefs = SharedPrefManager.getInstance(this).getSharedPref();
-        String lang = mPrefs.getString("keylanguage", "en");
+        String lang = mPrefs.getString(SharedPrefManager.KEY_LANGUAGE, "en");
         String token = SharedPrefManager.getInstance(this).getUser().getToken();
         Log.i("BaseActivity", "titles() lang: " + lang);
         String url = serverURL + "pages/menu?access-token=" + token + "&lang=" + lang;
@@ -470,7 +470,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // The list is reset here, which is the precondition updateMenuItemInNavMenuDrawer relies
         // on.
         cmsMenuList = new ArrayList<>();
-        lang = SharedPrefManager.getInstance(this).getSharedPref().getString("keylanguage", "en");
+        lang = SharedPrefManager.getInstance(this).getSharedPref().getString(SharedPrefManager.KEY_LANGUAGE, "en");
         String url = serverURL + "pages/menu?access-token=" + SharedPrefManager.getInstance(this).getUser().getToken() + "&lang=" + lang;
         Log.i("VOLLEY", "CMSTitle lang = " + lang);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, menuListener, errorListener);

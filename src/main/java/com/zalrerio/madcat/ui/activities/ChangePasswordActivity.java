@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.zalrerio.madcat.R;
 import com.zalrerio.madcat.model.User;
 import com.zalrerio.madcat.util.AppSingleton;
+import com.zalrerio.madcat.util.Constants;
 import com.zalrerio.madcat.util.MultiText;
 import com.zalrerio.madcat.util.SharedPrefManager;
 import com.zalrerio.madcat.util.StringUtils;
@@ -85,7 +86,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 return;
             }
 
-            if (password.length() < 6) {
+            if (password.length() < Constants.MIN_PWD_LEN) {
                 pw.setError(MultiText.getString(this, "min_password_err_"));
                 pw.requestFocus();
                 return;

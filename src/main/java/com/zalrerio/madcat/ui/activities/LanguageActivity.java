@@ -16,7 +16,7 @@ import com.zalrerio.madcat.util.SharedPrefManager;
 
 /**
  * Lets the user pick "en" or "bm". The choice goes back to the caller as the "lang" extra with
- * result -1, which is Activity.RESULT_OK.
+ * RESULT_OK.
  */
 public class LanguageActivity extends AppCompatActivity {
 
@@ -64,11 +64,11 @@ public class LanguageActivity extends AppCompatActivity {
             // either key, so both must get the same value.
             sharedPreferences.edit().putString("key_language", "en").apply();
 
-            sharedPreferences.edit().putString("keylanguage", "en").apply();
+            sharedPreferences.edit().putString(SharedPrefManager.KEY_LANGUAGE, "en").apply();
 
             Intent langIntent = new Intent();
             langIntent.putExtra("lang", "en");
-            setResult(-1, langIntent);
+            setResult(RESULT_OK, langIntent);
 
             finish();
 
@@ -79,11 +79,11 @@ public class LanguageActivity extends AppCompatActivity {
             bmCheck.setVisibility(View.VISIBLE);
             sharedPreferences.edit().putString("key_language", "bm").apply();
 
-            sharedPreferences.edit().putString("keylanguage", "bm").apply();
+            sharedPreferences.edit().putString(SharedPrefManager.KEY_LANGUAGE, "bm").apply();
 
             Intent langIntent = new Intent();
             langIntent.putExtra("lang", "bm");
-            setResult(-1, langIntent);
+            setResult(RESULT_OK, langIntent);
 
             finish();
         });
@@ -96,7 +96,7 @@ public class LanguageActivity extends AppCompatActivity {
         // gets a result on every exit, but only a tap changes the preferences.
         Intent langIntent = new Intent();
         langIntent.putExtra("lang", lang);
-        setResult(-1, langIntent);
+        setResult(RESULT_OK, langIntent);
 
         finish();
         return true;

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.zalrerio.madcat.R;
 import com.zalrerio.madcat.util.AppSingleton;
 import com.zalrerio.madcat.util.MultiText;
+import com.zalrerio.madcat.util.RestAPI;
 import com.zalrerio.madcat.util.SharedPrefManager;
 import com.zalrerio.madcat.util.StringUtils;
 
@@ -172,8 +173,8 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void loadVolData(String url) {
-        // clientID 14 must match the clientID sent in the signup parameters.
-        String volumeURL = url + "?clientID=14";
+        // The clientID must match the clientID sent in the signup parameters.
+        String volumeURL = url + "?clientID=" + RestAPI.CLIENT_ID;
         Log.i("URL", "url: " + volumeURL);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, volumeURL, volListener, errorListener);
@@ -307,7 +308,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("clientID", "14");
+                params.put("clientID", RestAPI.CLIENT_ID);
                 params.put("salutation", String.valueOf(salut_id));
                 params.put("full_name", name);
                 params.put("company_name", compName);

@@ -21,6 +21,7 @@ import com.zalrerio.madcat.R;
 import com.zalrerio.madcat.model.User;
 import com.zalrerio.madcat.util.AppSingleton;
 import com.zalrerio.madcat.util.MultiText;
+import com.zalrerio.madcat.util.RestAPI;
 import com.zalrerio.madcat.util.SharedPrefManager;
 import com.zalrerio.madcat.util.StringUtils;
 
@@ -45,7 +46,7 @@ public class SignInActivity extends AppCompatActivity {
 		mEmailView = findViewById(R.id.email);
 		mPasswordView = findViewById(R.id.password);
 
-		langIntent = SharedPrefManager.getInstance(this).getSharedPref().getString("keylanguage", "en");
+		langIntent = SharedPrefManager.getInstance(this).getSharedPref().getString(SharedPrefManager.KEY_LANGUAGE, "en");
 		salutation = getIntent().getIntExtra("salutation", 0);
 		state = getIntent().getStringExtra("state");
 		volume = getIntent().getStringExtra("volume");
@@ -182,7 +183,7 @@ public class SignInActivity extends AppCompatActivity {
 				Map<String, String> params = new HashMap<>();
 				params.put("email", EmailHolder);
 				params.put("password", PasswordHolder);
-				params.put("clientID", "14");
+				params.put("clientID", RestAPI.CLIENT_ID);
 				return params;
 			}
 		};

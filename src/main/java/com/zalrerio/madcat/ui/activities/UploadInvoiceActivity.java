@@ -143,7 +143,7 @@ public class UploadInvoiceActivity extends BaseActivity {
 
         // Copies the caller's extra into the shared static setting; without the extra, the current
         // value is kept.
-        SelectorSettings.isShowCamera = getIntent().getBooleanExtra("selector_show_camera", SelectorSettings.isShowCamera);
+        SelectorSettings.isShowCamera = getIntent().getBooleanExtra(SelectorSettings.SELECTOR_SHOW_CAMERA, SelectorSettings.isShowCamera);
 
         final String lang = SharedPrefManager.getInstance(this).getUser().getLang();
         invoiceNo.setText(MultiText.getString(this,"invoice_no_compulsory_"));
@@ -156,11 +156,11 @@ public class UploadInvoiceActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            // Both permissions go in one request with code 1, equal to
+            // Both permissions go in one request with
             // MY_PERMISSIONS_REQUEST_CAMERA_CODE, so the result lands in that branch of
             // onRequestPermissionsResult. The read request below is reached only when both are
             // already granted.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},1 );
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA_CODE);
 
         }else{
 
@@ -184,7 +184,7 @@ public class UploadInvoiceActivity extends BaseActivity {
         cameraButton.setOnClickListener((v) ->{
             // The camera is blocked once five paths are held. The gallery route limits through the
             // selector instead.
-            if(mResults.size() == 5){
+            if(mResults.size() == maxImg){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.Theme_AppCompat_Light_Dialog_Alert);
                 builder.setTitle("");
                 builder.setMessage(MultiText.getString(this,"you_may_upload_up_to_5_receipt_photos_photos_must_be_in_portrait_mode_and_must_not_be_blurry_"));
@@ -231,11 +231,11 @@ public class UploadInvoiceActivity extends BaseActivity {
                 Intent intent = new Intent(UploadInvoiceActivity.this, ImagesSelectorActivity.class);
 
                 // max number of images to be selected
-                intent.putExtra("selector_max_image_number", 5 - listImg.size());
+                intent.putExtra(SelectorSettings.SELECTOR_MAX_IMAGE_NUMBER, maxImg - listImg.size());
 
                 // The current paths go out as the initial selection. The selector's limit is 5
                 // minus the size of listImg.
-                intent.putStringArrayListExtra("selector_initial_selected_list", mResults);
+                intent.putStringArrayListExtra(SelectorSettings.SELECTOR_INITIAL_SELECTED_LIST, mResults);
 
                 startActivityForResult(intent, REQUEST_CODE);
         });
@@ -328,8 +328,8 @@ public class UploadInvoiceActivity extends BaseActivity {
                     // instead change the shared list in place and only notify.
                     // The system picker, opened after the permission request, gives one image
                     // by its uri instead of the selector's list.
-                    if (data.hasExtra("selector_results")) {
-                        mResults = data.getStringArrayListExtra("selector_results");
+                    if (data.hasExtra(SelectorSettings.SELECTOR_RESULTS)) {
+                        mResults = data.getStringArrayListExtra(SelectorSettings.SELECTOR_RESULTS);
                     } else {
                         mResults.add(getRealPathFromURI(data.getData()));
                     }
