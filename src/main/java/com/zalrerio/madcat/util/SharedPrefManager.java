@@ -37,8 +37,8 @@ public class SharedPrefManager {
     private static final String KEY_PASSWORD = "keypassword";
 
     private static final String KEY_WAKTU = "keywaktu";
-    private static final String KEY_TITLEl = "keytitlel";
-    private static final String KEY_DESCl = "keydescl";
+    private static final String KEY_PROMO_TITLE = "keytitlel";
+    private static final String KEY_PROMO_DESC = "keydescl";
     private static final String KEY_TITLE = "keytitle";
     private static final String KEY_SALUT = "keysalut";
     private static final String KEY_MOBILE = "keymobile";
@@ -54,16 +54,16 @@ public class SharedPrefManager {
     private static final String KEY_CITY = "keycity";
     private static final String KEY_STATE = "keystate";
     private static final String KEY_POSTCODE = "keypostcode";
-    private static final String KEY_TITLEc = "keytitlec";
-    private static final String KEY_DESCc = "keydescc";
-    private static final String KEY_TITLEa = "keytitlea";
-    private static final String KEY_DESCa = "keydesca";
-    private static final String KEY_TITLEp = "keytitlep";
-    private static final String KEY_DESCp = "keydescp";
-    private static final String KEY_TITLEt = "keytitlet";
-    private static final String KEY_DESCt = "keydesct";
+    private static final String KEY_COMPANY_TITLE = "keytitlec";
+    private static final String KEY_COMPANY_DESC = "keydescc";
+    private static final String KEY_TERM_TITLE = "keytitlea";
+    private static final String KEY_TERM_DESC = "keydesca";
+    private static final String KEY_PRODUCT_TITLE = "keytitlep";
+    private static final String KEY_PRODUCT_DESC = "keydescp";
+    private static final String KEY_POINTS_TITLE = "keytitlet";
+    private static final String KEY_POINTS_DESC = "keydesct";
     private static final String KEY_DATE = "keydate";
-    private static final String KEY_IDt = "keyId";
+    private static final String KEY_TITLE_ID = "keyId";
     private static final String KEY_AVAIL_POINTS = "keyavailpts";
     private static final String KEY_EXP_POINTS = "keyexpts";
     private static final String KEY_EXP_POINTS_ACCT_TWO = "keyexpts2";
@@ -242,36 +242,36 @@ public class SharedPrefManager {
 
     public void saveCompany(Comp comp) {
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putString(KEY_TITLEc, comp.getTitle());
-        editor.putString(KEY_DESCc, comp.getDesc());
+        editor.putString(KEY_COMPANY_TITLE, comp.getTitle());
+        editor.putString(KEY_COMPANY_DESC, comp.getDesc());
         editor.apply();
     }
 
     public void saveTerm(Term term) {
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putString(KEY_TITLEa, term.getTitle());
-        editor.putString(KEY_DESCa, term.getDesc());
+        editor.putString(KEY_TERM_TITLE, term.getTitle());
+        editor.putString(KEY_TERM_DESC, term.getDesc());
         editor.apply();
     }
 
     public void saveProduct(Product product) {
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putString(KEY_TITLEp, product.getTitle());
-        editor.putString(KEY_DESCp, product.getDesc());
+        editor.putString(KEY_PRODUCT_TITLE, product.getTitle());
+        editor.putString(KEY_PRODUCT_DESC, product.getDesc());
         editor.apply();
     }
 
     public void savePromo(Promo promo) {
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putString(KEY_TITLEl, promo.getTitle());
-        editor.putString(KEY_DESCl, promo.getDesc());
+        editor.putString(KEY_PROMO_TITLE, promo.getTitle());
+        editor.putString(KEY_PROMO_DESC, promo.getDesc());
         editor.apply();
     }
 
     public void savePoints(Point point) {
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putString(KEY_TITLEt, point.getTitle());
-        editor.putString(KEY_DESCt, point.getDesc());
+        editor.putString(KEY_POINTS_TITLE, point.getTitle());
+        editor.putString(KEY_POINTS_DESC, point.getDesc());
         editor.apply();
     }
 
@@ -300,7 +300,7 @@ public class SharedPrefManager {
 
     public void saveTitle(Title title) {
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putString(KEY_IDt, title.getId());
+        editor.putString(KEY_TITLE_ID, title.getId());
         editor.putString(KEY_TITLE, title.getTitle());
         editor.apply();
     }
@@ -375,7 +375,7 @@ public class SharedPrefManager {
 
     public Title getTitle() {
         return new Title(
-                mSharedPref.getString(KEY_IDt, null),
+                mSharedPref.getString(KEY_TITLE_ID, null),
                 mSharedPref.getString(KEY_TITLE, null)
         );
     }
@@ -395,35 +395,35 @@ public class SharedPrefManager {
 
     public Comp getCompany() {
         return new Comp(
-                mSharedPref.getString(KEY_TITLEc, null),
-                mSharedPref.getString(KEY_DESCc, null)
+                mSharedPref.getString(KEY_COMPANY_TITLE, null),
+                mSharedPref.getString(KEY_COMPANY_DESC, null)
         );
     }
 
     public Term getTerm() {
         return new Term(
-                mSharedPref.getString(KEY_TITLEa, null),
-                mSharedPref.getString(KEY_DESCa, null)
+                mSharedPref.getString(KEY_TERM_TITLE, null),
+                mSharedPref.getString(KEY_TERM_DESC, null)
         );
     }
 
     public Product getProduct() {
         return new Product(
-                mSharedPref.getString(KEY_TITLEp, null),
-                mSharedPref.getString(KEY_DESCp, null)
+                mSharedPref.getString(KEY_PRODUCT_TITLE, null),
+                mSharedPref.getString(KEY_PRODUCT_DESC, null)
         );
     }
 
     public Promo getPromo() {
         SharedPreferences sharedPref = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
-        Promo promo = new Promo(sharedPref.getString(KEY_TITLEl, null), sharedPref.getString(KEY_DESCl, null));
+        Promo promo = new Promo(sharedPref.getString(KEY_PROMO_TITLE, null), sharedPref.getString(KEY_PROMO_DESC, null));
         return promo;
     }
 
     public Point getPoints() {
         return new Point(
-                mSharedPref.getString(KEY_TITLEt, null),
-                mSharedPref.getString(KEY_DESCt, null)
+                mSharedPref.getString(KEY_POINTS_TITLE, null),
+                mSharedPref.getString(KEY_POINTS_DESC, null)
         );
     }
 

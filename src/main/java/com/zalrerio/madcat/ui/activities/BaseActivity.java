@@ -243,7 +243,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // The lookup depends on every drawer item having been registered through setMenuItemTag
         // during the last rebuild.
         CMSMenu cmsMenu = getMenuItemTag(item);
-        Intent intions;
+        Intent intent;
         Log.i("BaseActivity", "onNavigationItemSelected() id: " + id + ", menu count: " + BaseActivity.menu_count);
 
         if (cmsMenu.getType().equalsIgnoreCase("static")) {
@@ -251,9 +251,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             // Profile and settings are started for a result so onActivityResult can react.
             switch (cmsMenu.getId()) {
                 case 0:
-                    intions = new Intent(this, MainActivity.class);
-                    intions.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intions);
+                    intent = new Intent(this, MainActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                     break;
 
@@ -272,9 +272,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         } else {
             // Server items all open DynamicActivity. It is told which content to show through the
             // "related" extra.
-            intions = new Intent(this, DynamicActivity.class);
-            intions.putExtra("related", cmsMenu.getRelatedID());
-            startActivity(intions);
+            intent = new Intent(this, DynamicActivity.class);
+            intent.putExtra("related", cmsMenu.getRelatedID());
+            startActivity(intent);
         }
 
         drawer.closeDrawer(GravityCompat.START);

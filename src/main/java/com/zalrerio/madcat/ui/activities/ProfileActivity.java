@@ -57,10 +57,10 @@ import org.json.JSONTokener;
  */
 public class ProfileActivity extends BaseActivity {
 
-    private EditText name, dob, ic, tel, phone, profileET4, profileET7, profileET8, profileET9;
-    private Spinner profileSp1, profileSp2, profileSp3, profileSp4, nationality;
+    private EditText name, dob, ic, tel, phone, emailET, addressET, cityET, postcodeET;
+    private Spinner salutationSp, raceSp, countrySp, regionSp, nationality;
     private TextView regionTV, raceTV, nameTV, genderTV, telTV, icTV, mobileTV, dobTV, nationalityTV,
-             countryTV, saluteTV, profileTV6, profileTV10, profileTV11, profileTV12;
+             countryTV, saluteTV, emailTV, addressTV, cityTV, postcodeTV;
     private EditText race;
     private RadioButton rbFemale, rbMale;
     private RadioGroup genderGroup;
@@ -177,14 +177,14 @@ public class ProfileActivity extends BaseActivity {
         contentFrame.addView(view, 0);
 
         name = view.findViewById(R.id.name);
-        profileSp1 = view.findViewById(R.id.profileSp1);
+        salutationSp = view.findViewById(R.id.profileSp1);
         dob = view.findViewById(R.id.dob);
         phone = view.findViewById(R.id.mobile);
         tel = view.findViewById(R.id.tel);
         ic = view.findViewById(R.id.ic);
-        profileSp2 = view.findViewById(R.id.profileSp2);
-        profileSp4 = view.findViewById(R.id.profileSp4);
-        profileSp3 = view.findViewById(R.id.profileSp3);
+        raceSp = view.findViewById(R.id.profileSp2);
+        regionSp = view.findViewById(R.id.profileSp4);
+        countrySp = view.findViewById(R.id.profileSp3);
         nationality = view.findViewById(R.id.nationality);
         rbFemale = view.findViewById(R.id.radio_female);
         rbMale = view.findViewById(R.id.radio_male);
@@ -203,14 +203,14 @@ public class ProfileActivity extends BaseActivity {
         save = view.findViewById(R.id.save);
         genderGroup = view.findViewById(R.id.genderGroup);
 
-        profileTV6 = view.findViewById(R.id.profileTV6);
-        profileET4 = view.findViewById(R.id.profileET4);
-        profileTV10 = view.findViewById(R.id.profileTV10);
-        profileET7 = view.findViewById(R.id.profileET7);
-        profileTV11 = view.findViewById(R.id.profileTV11);
-        profileET8 = view.findViewById(R.id.profileET8);
-        profileTV12 = view.findViewById(R.id.profileTV12);
-        profileET9 = view.findViewById(R.id.profileET9);
+        emailTV = view.findViewById(R.id.profileTV6);
+        emailET = view.findViewById(R.id.profileET4);
+        addressTV = view.findViewById(R.id.profileTV10);
+        addressET = view.findViewById(R.id.profileET7);
+        cityTV = view.findViewById(R.id.profileTV11);
+        cityET = view.findViewById(R.id.profileET8);
+        postcodeTV = view.findViewById(R.id.profileTV12);
+        postcodeET = view.findViewById(R.id.profileET9);
 
         user = SharedPrefManager.getInstance(this).getUser();
 
@@ -338,10 +338,10 @@ public class ProfileActivity extends BaseActivity {
         countryTV.setText(MultiText.getString(ProfileActivity.this, "country_"));
         regionTV.setText(MultiText.getString(ProfileActivity.this, "region_"));
         save.setText(MultiText.getString(ProfileActivity.this, "update_"));
-        profileTV6.setText(MultiText.getString(ProfileActivity.this, "email_address_"));
-        profileTV10.setText(MultiText.getString(ProfileActivity.this, "addres_"));
-        profileTV11.setText(MultiText.getString(ProfileActivity.this, "city_"));
-        profileTV12.setText(MultiText.getString(ProfileActivity.this, "postcode_"));
+        emailTV.setText(MultiText.getString(ProfileActivity.this, "email_address_"));
+        addressTV.setText(MultiText.getString(ProfileActivity.this, "addres_"));
+        cityTV.setText(MultiText.getString(ProfileActivity.this, "city_"));
+        postcodeTV.setText(MultiText.getString(ProfileActivity.this, "postcode_"));
     }
 
     /**
@@ -388,10 +388,10 @@ public class ProfileActivity extends BaseActivity {
 
                 // These casts depend on each spinner having its adapter, which the list listeners
                 // set.
-                saluteID = ((Salutation) profileSp1.getSelectedItem()).getId();
-                raceID = ((Race) profileSp2.getSelectedItem()).getId();
-                regionID = ((Region) profileSp4.getSelectedItem()).getId();
-                countryID = ((Country) profileSp3.getSelectedItem()).getId();
+                saluteID = ((Salutation) salutationSp.getSelectedItem()).getId();
+                raceID = ((Race) raceSp.getSelectedItem()).getId();
+                regionID = ((Region) regionSp.getSelectedItem()).getId();
+                countryID = ((Country) countrySp.getSelectedItem()).getId();
 
                 Map<String, String> params = new HashMap<>();
                 Log.i("PROFILE","vip_customer_id = " + user.getVip_cust_id());
@@ -499,7 +499,7 @@ public class ProfileActivity extends BaseActivity {
 
             final Calendar myCalendar = Calendar.getInstance();
 
-            DatePickerDialog.OnDateSetListener date1 = (view, year, monthOfYear, dayOfMonth) -> {
+            DatePickerDialog.OnDateSetListener dateSetListener = (view, year, monthOfYear, dayOfMonth) -> {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -513,7 +513,7 @@ public class ProfileActivity extends BaseActivity {
 
             // The picker opens on the date already in the field. Its month is 0-based, the same as
             // Calendar.MONTH.
-            new DatePickerDialog(ProfileActivity.this, date1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+            new DatePickerDialog(ProfileActivity.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)).show();
 
         } catch (ParseException e) {
@@ -551,13 +551,13 @@ public class ProfileActivity extends BaseActivity {
             // left at index 0, the placeholder.
             for (int i = 0; i < salutationList.size(); i++) {
 
-                int id = ((Salutation) profileSp1.getAdapter().getItem(i)).getId();
+                int id = ((Salutation) salutationSp.getAdapter().getItem(i)).getId();
 
                 if (saluteID == id) {
-                    profileSp1.setSelection(i);
+                    salutationSp.setSelection(i);
                     break;
                 } else {
-                    profileSp1.setSelection(0);
+                    salutationSp.setSelection(0);
                 }
             }
 
@@ -586,45 +586,45 @@ public class ProfileActivity extends BaseActivity {
             // matches id 5 but "05" does not.
             for (int i = 0; i < raceList.size(); i++) {
 
-                int id = ((Race) profileSp2.getAdapter().getItem(i)).getId();
+                int id = ((Race) raceSp.getAdapter().getItem(i)).getId();
 
                 if(raceID.equalsIgnoreCase(String.valueOf(id))){
-                    profileSp2.setSelection(i);
+                    raceSp.setSelection(i);
                     break;
                 }
                 else{
-                    profileSp2.setSelection(0);
+                    raceSp.setSelection(0);
                 }
             }
 
-            profileET7.setText(addr1);
-            profileET8.setText(city);
-            profileET9.setText(postcode);
+            addressET.setText(addr1);
+            cityET.setText(city);
+            postcodeET.setText(postcode);
 
             // Region is compared as a string, like Race above. Salutation and country are compared
             // as ints.
             for (int i = 0; i < regionList.size(); i++) {
 
-                int id = ((Region) profileSp4.getAdapter().getItem(i)).getId();
+                int id = ((Region) regionSp.getAdapter().getItem(i)).getId();
 
                 if(stateID.equalsIgnoreCase(String.valueOf(id))){
-                    profileSp4.setSelection(i);
+                    regionSp.setSelection(i);
                     break;
                 }
                 else{
-                    profileSp4.setSelection(0);
+                    regionSp.setSelection(0);
                 }
             }
 
             for (int i = 0; i < countryList.size(); i++) {
 
-                int id = ((Country) profileSp3.getAdapter().getItem(i)).getId();
+                int id = ((Country) countrySp.getAdapter().getItem(i)).getId();
 
                 if (countryID == id) {
-                    profileSp3.setSelection(i);
+                    countrySp.setSelection(i);
                     break;
                 } else {
-                    profileSp3.setSelection(0);
+                    countrySp.setSelection(0);
                 }
             }
 
@@ -661,10 +661,10 @@ public class ProfileActivity extends BaseActivity {
 
                 int saluteID, raceID, countryID, regionID;
 
-                saluteID  = ((Salutation) profileSp1.getSelectedItem()).getId();
-                raceID    = ((Race)       profileSp2.getSelectedItem()).getId();
-                regionID  = ((Region)      profileSp4.getSelectedItem()).getId();
-                countryID = ((Country)    profileSp3.getSelectedItem()).getId();
+                saluteID  = ((Salutation) salutationSp.getSelectedItem()).getId();
+                raceID    = ((Race)       raceSp.getSelectedItem()).getId();
+                regionID  = ((Region)      regionSp.getSelectedItem()).getId();
+                countryID = ((Country)    countrySp.getSelectedItem()).getId();
 
                 SharedPrefManager.getInstance(this).saveSalutation(saluteID);
                 SharedPrefManager.getInstance(this).saveFullName(name.getText().toString());
@@ -719,7 +719,7 @@ public class ProfileActivity extends BaseActivity {
 
             ArrayAdapter<Salutation> arrayAdapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_spinner_item, salutationList);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            profileSp1.setAdapter(arrayAdapter);
+            salutationSp.setAdapter(arrayAdapter);
 
             salutDone = true;
             proceedInfo();
@@ -752,7 +752,7 @@ public class ProfileActivity extends BaseActivity {
 
             ArrayAdapter<Race> arrayAdapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_spinner_item, raceList);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            profileSp2.setAdapter(arrayAdapter);
+            raceSp.setAdapter(arrayAdapter);
 
             raceDone = true;
             proceedInfo();
@@ -805,7 +805,7 @@ public class ProfileActivity extends BaseActivity {
 
             ArrayAdapter<Country> arrayAdapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_spinner_item, countryList);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            profileSp3.setAdapter(arrayAdapter);
+            countrySp.setAdapter(arrayAdapter);
 
             countryDone = true;
             proceedInfo();
@@ -836,7 +836,7 @@ public class ProfileActivity extends BaseActivity {
 
             ArrayAdapter<Region> arrayAdapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_spinner_item, regionList);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            profileSp4.setAdapter(arrayAdapter);
+            regionSp.setAdapter(arrayAdapter);
 
             regionDone = true;
             proceedInfo();

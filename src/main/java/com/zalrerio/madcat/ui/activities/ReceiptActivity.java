@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Lists the user's receipts in an expandable list, one group per receipt, under four status tabs
  * that each reload the list from their own endpoint. Every response goes through parseReceiptJson,
- * which appends to listEvents.
+ * which appends to receiptList.
  */
 public class ReceiptActivity extends BaseActivity {
 
@@ -49,7 +49,7 @@ public class ReceiptActivity extends BaseActivity {
     private HashMap<String, List<String>> listDataChild;
 
     private TabLayout receiptTL;
-    private List<Receipt> listEvents;
+    private List<Receipt> receiptList;
 
     private User user;
     private String lang;
@@ -68,7 +68,7 @@ public class ReceiptActivity extends BaseActivity {
 
         user = SharedPrefManager.getInstance(this).getUser();
 
-        listEvents = new ArrayList<>();
+        receiptList = new ArrayList<>();
         lang = user.getLang();
 
         snapHere.setText(MultiText.getString(this, "snap_your_receipt_here_"));
@@ -91,7 +91,7 @@ public class ReceiptActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the header and child data from listEvents. Group i gets one header and two child
+     * Rebuilds the header and child data from receiptList. Group i gets one header and two child
      * lines, stored under the key String.valueOf(i), so the third receipt's children are under
      * "2".
      */
@@ -103,8 +103,8 @@ public class ReceiptActivity extends BaseActivity {
         String childStr;
         String mapKey;
 
-        for (int i = 0; i < listEvents.size(); i++) {
-            Receipt rec = listEvents.get(i);
+        for (int i = 0; i < receiptList.size(); i++) {
+            Receipt rec = receiptList.get(i);
             headerStr = "Added Date: " + rec.getAddedDate() + ", Distributor: " + rec.getReseller();
             Log.i("Receipt", "prepareListData() headerStr: " + headerStr);
             listDataHeader.add(headerStr);
@@ -129,7 +129,7 @@ public class ReceiptActivity extends BaseActivity {
      * receipts holds the receipt objects. totalpoint, totalitem and resellername are parallel
      * arrays matched to receipts by index i. When a parallel array is missing or shorter, that
      * receipt gets 0 or "N/A". A JSONException at any point ends the parse: receipts already
-     * appended stay in listEvents, but prepareListData is not called.
+     * appended stay in receiptList, but prepareListData is not called.
      */
     private void parseReceiptJson(String json) {
         try {
@@ -138,7 +138,7 @@ public class ReceiptActivity extends BaseActivity {
 
             String invoiceNo, invoiceDate, reseller, addedDate;
             int totalPoint, totalItem;
-            JSONArray jsonArrayReceipts, jsonArrayTotalppoint, jsonArrayTotalItem, jsonArrayReseller;
+            JSONArray jsonArrayReceipts, jsonArrayTotalPoint, jsonArrayTotalItem, jsonArrayReseller;
 
             if (!jObj.isNull("receipts")) {
                 // Reading the field as text and reparsing it accepts either a real JSON array or a
@@ -146,17 +146,17 @@ public class ReceiptActivity extends BaseActivity {
                 jsonArrayReceipts = new JSONArray(jObj.optString("receipts"));
             } else {
                 Log.i("Receipt", "parseReceiptJson() No receipts data");
-                // With no receipts, the list is rebuilt from whatever listEvents already holds. A
+                // With no receipts, the list is rebuilt from whatever receiptList already holds. A
                 // tab change clears it, so this shows an empty list.
                 prepareListData();
                 return;
             }
 
             if (!jObj.isNull("totalpoint")) {
-                jsonArrayTotalppoint = new JSONArray(jObj.optString("totalpoint"));
+                jsonArrayTotalPoint = new JSONArray(jObj.optString("totalpoint"));
             } else {
                 Log.i("Receipt", "parseReceiptJson() No totalpoint data");
-                jsonArrayTotalppoint = new JSONArray();
+                jsonArrayTotalPoint = new JSONArray();
             }
 
             if (!jObj.isNull("totalitem")) {
@@ -173,7 +173,7 @@ public class ReceiptActivity extends BaseActivity {
                 jsonArrayReseller = new JSONArray();
             }
 
-            Log.i("Receipt", "parseReceiptJson() totalPoints.length(): " + jsonArrayTotalppoint.length());
+            Log.i("Receipt", "parseReceiptJson() totalPoints.length(): " + jsonArrayTotalPoint.length());
             Log.i("Receipt", "parseReceiptJson() totalItems.length(): " + jsonArrayTotalItem.length());
             Log.i("Receipt", "parseReceiptJson() resellers.length(): " + jsonArrayReseller.length());
 
@@ -184,9 +184,9 @@ public class ReceiptActivity extends BaseActivity {
                 addedDate = jsonObject.optString("created_datetime");
 
                 // The index check keeps a shorter parallel array from throwing.
-                if (i < jsonArrayTotalppoint.length()) {
+                if (i < jsonArrayTotalPoint.length()) {
                     // getInt throws if the value is not numeric, and that aborts the whole parse.
-                    totalPoint = jsonArrayTotalppoint.getInt(i);
+                    totalPoint = jsonArrayTotalPoint.getInt(i);
                     Log.i("Receipt", "total_point at " + i + " = " + totalPoint);
                 } else {
                     totalPoint = 0;
@@ -256,7 +256,7 @@ public class ReceiptActivity extends BaseActivity {
                 Receipt rec = new Receipt(addedDate, invoiceDate, invoiceNo, reseller);
                 rec.setTotalPoints(totalPoint);
                 rec.setTotalItems(totalItem);
-                listEvents.add(rec);
+                receiptList.add(rec);
                 SharedPrefManager.getInstance(ReceiptActivity.this).saveReceipt(rec);
             }
 
@@ -307,35 +307,35 @@ public class ReceiptActivity extends BaseActivity {
      */
     private void setupTabs() {
         if (lang.equalsIgnoreCase("en")) {
-            TabLayout.Tab principalTab = receiptTL.newTab();
-            principalTab.setText(R.string.pending_en);
-            receiptTL.addTab(principalTab);
-            principalTab.select();
+            TabLayout.Tab pendingTab = receiptTL.newTab();
+            pendingTab.setText(R.string.pending_en);
+            receiptTL.addTab(pendingTab);
+            pendingTab.select();
 
-            TabLayout.Tab valueTab = receiptTL.newTab();
-            receiptTL.addTab(valueTab.setText(R.string.processing_en));
+            TabLayout.Tab processingTab = receiptTL.newTab();
+            receiptTL.addTab(processingTab.setText(R.string.processing_en));
 
-            TabLayout.Tab savingTab = receiptTL.newTab();
-            receiptTL.addTab(savingTab.setText(R.string.approve_en));
+            TabLayout.Tab approvedTab = receiptTL.newTab();
+            receiptTL.addTab(approvedTab.setText(R.string.approve_en));
 
-            TabLayout.Tab giftTab = receiptTL.newTab();
-            receiptTL.addTab(giftTab.setText(R.string.decline_en));
+            TabLayout.Tab declinedTab = receiptTL.newTab();
+            receiptTL.addTab(declinedTab.setText(R.string.decline_en));
 
             receiptTL.setTabGravity(TabLayout.GRAVITY_FILL);
         } else if (lang.equalsIgnoreCase("bm")) {
-            TabLayout.Tab principalTab = receiptTL.newTab();
-            principalTab.setText(R.string.pending_bm);
-            receiptTL.addTab(principalTab);
-            principalTab.select();
+            TabLayout.Tab pendingTab = receiptTL.newTab();
+            pendingTab.setText(R.string.pending_bm);
+            receiptTL.addTab(pendingTab);
+            pendingTab.select();
 
-            TabLayout.Tab valueTab = receiptTL.newTab();
-            receiptTL.addTab(valueTab.setText(R.string.processing_bm));
+            TabLayout.Tab processingTab = receiptTL.newTab();
+            receiptTL.addTab(processingTab.setText(R.string.processing_bm));
 
-            TabLayout.Tab savingTab = receiptTL.newTab();
-            receiptTL.addTab(savingTab.setText(R.string.approve_bm));
+            TabLayout.Tab approvedTab = receiptTL.newTab();
+            receiptTL.addTab(approvedTab.setText(R.string.approve_bm));
 
-            TabLayout.Tab giftTab = receiptTL.newTab();
-            receiptTL.addTab(giftTab.setText(R.string.decline_bm));
+            TabLayout.Tab declinedTab = receiptTL.newTab();
+            receiptTL.addTab(declinedTab.setText(R.string.decline_bm));
 
             receiptTL.setTabGravity(TabLayout.GRAVITY_FILL);
         }
@@ -345,7 +345,7 @@ public class ReceiptActivity extends BaseActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Clearing first makes the new tab's results replace the old ones instead of
                 // appending to them.
-                listEvents.clear();
+                receiptList.clear();
                 // Positions follow the order tabs are added in setupTabs: 0 Pending, 1 Processing,
                 // 2 Approved, 3 Declined.
                 switch (receiptTL.getSelectedTabPosition()) {

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends AppCompatActivity {
 
     private Spinner salutSp, volumeSp;
-    private EditText signupInputName, company, nric, phone, signupInputPassword, retype, address, postcode, grade, city, cidb;
+    private EditText signupInputName, company, email, phone, signupInputPassword, retype, address, postcode, grade, city, cidb;
     private Button btnSignUp;
     private CheckBox checkbox;
     private TextView tncTV;
@@ -79,7 +79,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         signupInputName = findViewById(R.id.name);
         company = findViewById(R.id.company);
-        nric = findViewById(R.id.ic);
+        email = findViewById(R.id.ic);
         phone = findViewById(R.id.phone);
         volumeSp = findViewById(R.id.volume);
         signupInputPassword = findViewById(R.id.password);
@@ -91,9 +91,8 @@ public class RegisterActivity extends AppCompatActivity {
 
         // Set Hint
         signupInputName.setHint(MultiText.getString(this, "full_name_"));
-        // The nric field holds the email address. Its hint, its validation and the "email"
-        // parameter all treat it that way.
-        nric.setHint(MultiText.getString(this, "email_"));
+        // The email address is typed into the layout's ic field.
+        email.setHint(MultiText.getString(this, "email_"));
         phone.setHint(MultiText.getString(this, "phone_no_"));
         signupInputPassword.setHint(MultiText.getString(this, "password_"));
         retype.setHint(MultiText.getString(this, "retype_password_"));
@@ -249,7 +248,7 @@ public class RegisterActivity extends AppCompatActivity {
         final int salut_id = val_salut;
         final String name = signupInputName.getText().toString().trim();
         final String compName = company.getText().toString().trim();
-        final String mail = nric.getText().toString().trim();
+        final String mail = email.getText().toString().trim();
         final String number = phone.getText().toString().trim();
         final String password = signupInputPassword.getText().toString().trim();
         final String retypePass = retype.getText().toString().trim();
@@ -267,12 +266,12 @@ public class RegisterActivity extends AppCompatActivity {
 
         if (TextUtils.isEmpty(mail)) {
             // show error
-            nric.setError("Please enter your email address");
-            nric.requestFocus();
+            email.setError("Please enter your email address");
+            email.requestFocus();
             return;
         } else if (!StringUtils.isValidEmail(mail)) {
-            nric.setError("Please enter a valid email address");
-            nric.requestFocus();
+            email.setError("Please enter a valid email address");
+            email.requestFocus();
             return;
         }
 

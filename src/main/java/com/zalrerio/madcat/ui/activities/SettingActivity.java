@@ -48,8 +48,8 @@ public class SettingActivity extends BaseActivity {
 		changeLang.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent lang2 = new Intent(SettingActivity.this, LanguageActivity.class);
-				startActivityForResult(lang2, 1);
+				Intent langIntent = new Intent(SettingActivity.this, LanguageActivity.class);
+				startActivityForResult(langIntent, 1);
 			}
 		});
 

@@ -182,43 +182,35 @@ public class TermsActivity extends AppCompatActivity
 		// Handle navigation view item clicks here.
 		switch (item.getItemId()) {
 			case R.id.nav_home:
-				Intent i = new Intent(this, MainActivity.class);
-				startActivity(i);
+				startActivity(new Intent(this, MainActivity.class));
 				break;
 
 			case R.id.nav_company:
-				Intent i2 = new Intent(this, CompanyActivity.class);
-				startActivity(i2);
+				startActivity(new Intent(this, CompanyActivity.class));
 				break;
 
 			case R.id.nav_profile:
-				Intent i3 = new Intent(this, ProfileActivity.class);
-				startActivity(i3);
+				startActivity(new Intent(this, ProfileActivity.class));
 				break;
 
 			case R.id.nav_promo:
-				Intent i7 = new Intent(this, PromoActivity.class);
-				startActivity(i7);
+				startActivity(new Intent(this, PromoActivity.class));
 				break;
 
 			case R.id.nav_product:
-				Intent i6 = new Intent(this, ProductActivity.class);
-				startActivity(i6);
+				startActivity(new Intent(this, ProductActivity.class));
 				break;
 
 			case R.id.nav_table:
-				Intent i4 = new Intent(this, PointsActivity.class);
-				startActivity(i4);
+				startActivity(new Intent(this, PointsActivity.class));
 				break;
 
 			case R.id.nav_set:
-				Intent i5 = new Intent(this, SettingActivity.class);
-				startActivity(i5);
+				startActivity(new Intent(this, SettingActivity.class));
 				break;
 
 			case R.id.nav_tnc:
-				Intent i8 = new Intent(this, TermsActivity.class);
-				startActivity(i8);
+				startActivity(new Intent(this, TermsActivity.class));
 				break;
 
 			case R.id.nav_logout:

@@ -241,8 +241,8 @@ public class UploadInvoiceActivity extends BaseActivity {
         });
 
         upload.setOnClickListener((v) -> {
-            ProgressDialog loading1 = new ProgressDialog(this);
-            loading1.setCancelable(false);
+            ProgressDialog loading = new ProgressDialog(this);
+            loading.setCancelable(false);
 
             // Kept in the static field so getParams can read it later, when the request body is
             // built.

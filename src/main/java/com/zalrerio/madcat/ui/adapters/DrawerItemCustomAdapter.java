@@ -41,11 +41,11 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<SideModel> {
 
         // Rows are looked up by position in the same array passed to super, so the two always
         // agree on the count.
-        SideModel folder = data[position];
+        SideModel item = data[position];
 
 
-        imageViewIcon.setImageDrawable(folder.icon);
-        textViewName.setText(folder.name);
+        imageViewIcon.setImageDrawable(item.icon);
+        textViewName.setText(item.name);
 
         return listItem;
     }

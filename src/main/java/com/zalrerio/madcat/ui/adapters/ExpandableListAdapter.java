@@ -51,17 +51,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // The key is the decimal group index, for example 0 becomes "0". Every group index below
         // getGroupCount() needs an entry, or get(mapKey) returns null and the calls below throw.
         String mapKey = "" + groupPosition;
-        Log.i("ExpandableListAdapter", "getChild(" + groupPosition + ", " + childPosititon + ") mapKey: " + mapKey);
+        Log.i("ExpandableListAdapter", "getChild(" + groupPosition + ", " + childPosition + ") mapKey: " + mapKey);
 
-        Log.i("ExpandableListAdapter", "getChild(" + groupPosition + ", " + childPosititon + "): "
-                + this._listDataChild.get(mapKey).get(childPosititon));
+        Log.i("ExpandableListAdapter", "getChild(" + groupPosition + ", " + childPosition + "): "
+                + this._listDataChild.get(mapKey).get(childPosition));
 
         return this._listDataChild.get(mapKey)
-                .get(childPosititon);
+                .get(childPosition);
     }
 
     @Override
@@ -78,9 +78,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         // A recycled row keeps its inflated layout, so only its text is reset below.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_item, null);
+            convertView = inflater.inflate(R.layout.list_item, null);
         }
 
         TextView txtListChild = convertView
@@ -124,10 +124,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
         final String headerTitle = (String) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Headers reuse the invoice row layout, so the title goes into R.id.invoice.
-            convertView = infalInflater.inflate(R.layout.invoice_recycler, null);
+            convertView = inflater.inflate(R.layout.invoice_recycler, null);
         }
 
         TextView lblListHeader = convertView.findViewById(R.id.invoice);

@@ -22,12 +22,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     private Context context;
     private int image[];
-    private String ttl[];
+    private String titles[];
 
-    public RecyclerViewAdapter(Context context, int[] image, String[] ttl ){
+    public RecyclerViewAdapter(Context context, int[] image, String[] titles ){
         this.image = image;
         this.context = context;
-        this.ttl = ttl;
+        this.titles = titles;
     }
 
     @NonNull
@@ -40,9 +40,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        int imageView = image[position];
-        holder.imageView.setBackground(context.getResources().getDrawable(imageView));
-        holder.textView.setText(ttl[position]);
+        holder.imageView.setBackground(context.getResources().getDrawable(image[position]));
+        holder.textView.setText(titles[position]);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +67,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public int getItemCount() {
-        // The item count follows image[], so ttl[] must be at least as long, as it is read by
+        // The item count follows image[], so titles[] must be at least as long, as it is read by
         // position.
         return image.length;
     }

@@ -74,13 +74,13 @@ public class SideMenuRVAdapter extends RecyclerView.Adapter<SideMenuRVAdapter.Si
     public void onBindViewHolder(@NonNull SideMenuViewHolder holder, int position) {
         Log.i("SideMenuRecyclerAdapter", "onBindViewHolder() position: " + position);
 
-        SideModel thisView = dataSet[position];
+        SideModel item = dataSet[position];
 
-        String label = thisView.name;
+        String label = item.name;
         Log.i("SideMenuRecyclerAdapter", "onBindViewHolder() label: " + label);
 
         holder.txtLabel.setText(label);
-        holder.imgView.setImageDrawable(thisView.icon);
+        holder.imgView.setImageDrawable(item.icon);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
