@@ -386,11 +386,7 @@ public class SharedPrefManager {
         String pageContent = mSharedPref.getString("cmsContent"+menuId, "");
         Log.i("SharedPrefManager", "getCMSPage() pageTitle: " + pageTitle);
         Log.i("SharedPrefManager", "getCMSPage() pageContent: " + pageContent);
-        Comp comp = new Comp(
-                mSharedPref.getString("cmsTitle"+menuId, ""),
-                mSharedPref.getString("cmsContent"+menuId, "")
-        );
-        return comp;
+        return new Comp(pageTitle, pageContent);
     }
 
     public Comp getCompany() {

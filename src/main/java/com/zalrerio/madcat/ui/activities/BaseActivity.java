@@ -301,9 +301,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
         // A new map each rebuild, so items from the cleared menu are not kept.
         menuArrayMap = new HashMap<>();
-        String lang = "en";
         SharedPreferences mPrefs = SharedPrefManager.getInstance(this).getSharedPref();
-        lang = mPrefs.getString(SharedPrefManager.KEY_LANGUAGE, "en");
+        String lang = mPrefs.getString(SharedPrefManager.KEY_LANGUAGE, "en");
 
         String[] menu_labels = null;
         TypedArray menu_icons_ids = getResources().obtainTypedArray(R.array.side_menu_icons);

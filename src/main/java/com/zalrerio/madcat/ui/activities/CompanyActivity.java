@@ -158,9 +158,8 @@ public class CompanyActivity extends BaseActivity {
 
     private void fetchCompanyInfo() {
 
-        String id = menuId;
         // A null menuId is concatenated as the literal text "null".
-        String url_id = "https://api.app.example/pages/view-page?access-token=" + user.getToken()+ "&id=" +id;
+        String url_id = "https://api.app.example/pages/view-page?access-token=" + user.getToken()+ "&id=" + menuId;
 
         StringRequest request = new StringRequest(
                 Request.Method.GET,

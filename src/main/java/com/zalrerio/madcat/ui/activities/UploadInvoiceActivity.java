@@ -540,7 +540,6 @@ public class UploadInvoiceActivity extends BaseActivity {
                             // the string "true", so any other value takes the failure branch.
                             if (result.has("message")) {
                                 Boolean status = result.optBoolean("message");
-                                String message = resultResponse;
 
                                 Log.i("JSON", resultResponse);
 
