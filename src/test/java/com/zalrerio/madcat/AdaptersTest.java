@@ -27,7 +27,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 19: the list adapters fill their rows, and the menu tiles open their screens.
+ * The list adapters fill their rows, and the menu tiles open their screens.
  */
 public class AdaptersTest extends AppTestCase {
 

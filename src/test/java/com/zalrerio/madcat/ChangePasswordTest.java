@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: a good password change is stored by the backend and signs the member out.
+ * A good password change is stored by the backend and signs the member out.
  */
 public class ChangePasswordTest extends AppTestCase {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 7 and 15-18: the web content screens, online from the backend and offline from the cache.
+ * The web content screens, online from the backend and offline from the cache.
  */
 public class ContentPagesTest extends AppTestCase {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: the drawer's static and backend items, sign-out, a rejected token, and back.
+ * The drawer's static and backend items, sign-out, a rejected token, and back.
  */
 public class DrawerTest extends AppTestCase {
 

@@ -10,7 +10,7 @@ import com.zalrerio.madcat.ui.activities.ForgotPasswordActivity;
 import org.junit.Test;
 
 /**
- * Job 4: the forgot-password form posts the email and shows the backend's answer.
+ * The forgot-password form posts the email and shows the backend's answer.
  */
 public class ForgotPasswordTest extends AppTestCase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: Home shows the member's points from the backend, by account.
+ * Home shows the member's points from the backend, by account.
  */
 public class HomeTest extends AppTestCase {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: the selector shows the device's images by folder, picks up to its maximum and returns
+ * The selector shows the device's images by folder, picks up to its maximum and returns
  * the paths, the camera's photo included.
  */
 public class ImageSelectorTest extends AppTestCase {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 9's language choice: LanguageActivity stores it, returns it, and the MultiText labels follow.
+ * The language choice: LanguageActivity stores it, returns it, and the MultiText labels follow.
  */
 public class LanguageTest extends AppTestCase {
 

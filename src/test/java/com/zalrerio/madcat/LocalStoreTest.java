@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 20: what each save call stores, its get call returns.
+ * What each save call stores, its get call returns.
  */
 public class LocalStoreTest extends AppTestCase {
 

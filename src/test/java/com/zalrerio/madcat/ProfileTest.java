@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: the profile form loads its lists and the stored profile, and Save stores the edits.
+ * The profile form loads its lists and the stored profile, and Save stores the edits.
  */
 public class ProfileTest extends AppTestCase {
 

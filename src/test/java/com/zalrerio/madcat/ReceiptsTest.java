@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 11: the receipt tabs list the member's receipts from their endpoints.
+ * The receipt tabs list the member's receipts from their endpoints.
  */
 public class ReceiptsTest extends AppTestCase {
 

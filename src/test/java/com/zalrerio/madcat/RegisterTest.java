@@ -17,7 +17,7 @@ import com.zalrerio.madcat.ui.activities.SignInActivity;
 import org.junit.Test;
 
 /**
- * Job 3: registering a member with the backend stand-in.
+ * Registering a member with the backend stand-in.
  */
 public class RegisterTest extends AppTestCase {
 

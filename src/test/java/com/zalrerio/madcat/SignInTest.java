@@ -13,7 +13,7 @@ import com.zalrerio.madcat.util.SharedPrefManager;
 import org.junit.Test;
 
 /**
- * Job 2: sign-in against the backend stand-in.
+ * Sign-in against the backend stand-in.
  */
 public class SignInTest extends AppTestCase {
 

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 12 and 14: photos from the selector and the camera, the upload, and the full-screen photo.
+ * Photos from the selector and the camera, the upload, and the full-screen photo.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest extends AppTestCase {

@@ -16,7 +16,7 @@ import com.zalrerio.madcat.ui.activities.SignInActivity;
 import org.junit.Test;
 
 /**
- * Job 19: a side menu row that opens a screen opens it again after the member comes back.
+ * A side menu row that opens a screen opens it again after the member comes back.
  */
 public class SideMenuRVAdapterTest extends AppTestCase {
 
