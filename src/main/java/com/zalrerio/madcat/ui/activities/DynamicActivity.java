@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class DynamicActivity extends BaseActivity {
 
-    private WebView dynamicWV1;
+    private WebView contentWV;
 
     private User user;
 
@@ -37,7 +37,7 @@ public class DynamicActivity extends BaseActivity {
         View contentView = inflater.inflate(R.layout.activity_dynamic, null, false);
         contentFrame.addView(contentView, 0);
 
-        dynamicWV1 = contentView.findViewById(R.id.dynamicWV1);
+        contentWV = contentView.findViewById(R.id.dynamicWV1);
 
         // A missing extra defaults to 0, which is still sent as related_id=0.
         int relatedId = getIntent().getIntExtra("related",0);
@@ -55,7 +55,7 @@ public class DynamicActivity extends BaseActivity {
             // optString returns "" for an absent field, so the view then loads an empty page.
             String content = obj.optString("page_description");
 
-            dynamicWV1.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
+            contentWV.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -35,12 +35,12 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity
 {
     private TextView expire,name, total, totalText, expireTV;
-    private TabLayout mainTL1;
+    private TabLayout accountTL;
     private User userSharedPref;
     private String token, lang;
     private View contentView;
     private RelativeLayout earn, myaccount;
-    private ImageView mainIV1;
+    private ImageView pointsCircleIV;
     private boolean isMenuSet = false;
     private CharSequence mTitle;
     private CharSequence mDrawerTitle;
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity
             if (tab.getText().equals("Account 1") || tab.getText().equals("Akaun 1")) {
                 total.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
                 totalText.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
-                mainIV1.setImageResource(R.drawable.circle_empty_with_border_1);
+                pointsCircleIV.setImageResource(R.drawable.circle_empty_with_border_1);
                 expire.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
                 expireTV.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
 
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity
             } else {
                 total.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.account2Color));
                 totalText.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.account2Color));
-                mainIV1.setImageResource(R.drawable.circle_empty_with_border_2);
+                pointsCircleIV.setImageResource(R.drawable.circle_empty_with_border_2);
                 expire.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.account2Color));
                 expireTV.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.account2Color));
 
@@ -288,14 +288,14 @@ public class MainActivity extends BaseActivity
 
         accountType = SharedPrefManager.getInstance(this).getAccountType();
 
-        mainIV1 = contentView.findViewById(R.id.mainIV1);
+        pointsCircleIV = contentView.findViewById(R.id.mainIV1);
 
         total = contentView.findViewById(R.id.total);
         totalText = contentView.findViewById(R.id.totalText);
         expire = contentView.findViewById(R.id.expire);
         expireTV = contentView.findViewById(R.id.expireTV);
 
-        mainTL1 = contentView.findViewById(R.id.mainTL1);
+        accountTL = contentView.findViewById(R.id.mainTL1);
 
 
         String availPoints = SharedPrefManager.getInstance(this).getTotalAvailPoints();
@@ -416,17 +416,17 @@ public class MainActivity extends BaseActivity
         String acct1Str = MultiText.getString(this, "account_1_");
         String acct2Str = MultiText.getString(this, "account_2_");
 
-        TabLayout.Tab tab1 = mainTL1.newTab().setText(acct1Str);
-        TabLayout.Tab tab2 = mainTL1.newTab().setText(acct2Str);
-        mainTL1.addTab(tab1);
+        TabLayout.Tab tab1 = accountTL.newTab().setText(acct1Str);
+        TabLayout.Tab tab2 = accountTL.newTab().setText(acct2Str);
+        accountTL.addTab(tab1);
         // The second tab is added only for user type 1. Other types see a single tab and so never
         // reach the Account 2 branch.
         if (userSharedPref.getType() == 1) {
-            mainTL1.addTab(tab2);
+            accountTL.addTab(tab2);
         }
         // The listener is attached after the tabs are added. Adding the first tab selects it
         // without firing onTabSelected, so startup requests come only from onCreate.
-        mainTL1.addOnTabSelectedListener(tabListener);
+        accountTL.addOnTabSelectedListener(tabListener);
     }
 
 
