@@ -127,9 +127,9 @@ public class SharedPrefManager {
     }
 
     public void waktu(Waktu waktu) {
-        SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(mCtx).edit();
-        editor1.putLong(KEY_WAKTU, waktu.getWaktu());
-        editor1.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mCtx).edit();
+        editor.putLong(KEY_WAKTU, waktu.getWaktu());
+        editor.apply();
 
     }
     public void saveSalutation(int mode){
